@@ -1,0 +1,299 @@
+package com.belrolin.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.belrolin.R;
+import com.belrolin.database.CommonData;
+import com.belrolin.model.requestdetail.RequestDetailDataObj;
+import com.belrolin.retrofit.APIError;
+import com.belrolin.retrofit.CommonParams;
+import com.belrolin.retrofit.CommonResponse;
+import com.belrolin.retrofit.ResponseResolver;
+import com.belrolin.retrofit.RestClient;
+import com.belrolin.util.customview.ProgressDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Lets the user share a request's title, description, image and an app link by Facebook, WhatsApp
+ * or email. The request is fetched by the job id passed in the launching intent.
+ */
+public class ShareActivity extends BaseActivity {
+
+    private SocialMedia selectedSocialMedia;
+    private String appLink;
+    /**
+     * Passed as the compress quality in getLocalBitmapUri. PNG is lossless, so Android ignores
+     * this value for it.
+     */
+    private final static int BITMAP_SIZE = 90;
+    private RelativeLayout rlEmail, rlWhatsApp, rlFacebook;
+    private boolean isImageSelected, isDescriptionSelected, isTitleSelected;
+    private String title, description, imageUrl, string, completeShareData;
+    private RequestDetailDataObj requestDetailDataObj;
+    private String imageUrlDefault = "http://images.example/dev/customer_profile/q1Wm1510143457371-image";
+    private String jobId;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        jobId = getIntent().getStringExtra("job_id");
+        // init must run before setOnClickListener, because it assigns the three RelativeLayout
+        // fields that setOnClickListener dereferences.
+        init();
+        setOnClickListener();
+        // title, description and imageUrl stay null until this request succeeds. Every share path
+        // reads them.
+        getDataApiHit();
+
+    }
+
+    private void setOnClickListener() {
+        findViewById(R.id.btnShare).setOnClickListener(this);
+        rlEmail.setOnClickListener(this);
+        rlWhatsApp.setOnClickListener(this);
+        rlFacebook.setOnClickListener(this);
+    }
+
+    //Initialise the UI components
+    private void init() {
+        rlEmail = (RelativeLayout) findViewById(R.id.rlEmail);
+        rlWhatsApp = (RelativeLayout) findViewById(R.id.rlWhatsApp);
+        rlFacebook = (RelativeLayout) findViewById(R.id.rlFacebook);
+
+        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
+        tvHeading.setAllCaps(false);
+        tvHeading.setText(R.string.share_heading);
+
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rbSharePlatform);
+
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int selectedMode) {
+                // Any id other than the two checked here, including -1 when the group is cleared,
+                // falls through to MAIL.
+                if (selectedMode == R.id.rbFacebook) {
+                    selectedSocialMedia = SocialMedia.FACEBOOK;
+                } else if (selectedMode == R.id.rbWhatsApp) {
+                    selectedSocialMedia = SocialMedia.WHATS_APP;
+                } else selectedSocialMedia = SocialMedia.MAIL;
+            }
+        });
+
+        // The starting mode is Facebook, and the highlighted row is set to match.
+        // selectedSocialMedia and setSelectedState must be changed together.
+        selectedSocialMedia = SocialMedia.FACEBOOK;
+        setSelectedState(true, false, false);
+        appLink = getString(R.string.app_link) + "\n" + " https://play.google.com/store/apps/details?id=com.example.shareapp";
+        setOnCheckChangeListener(R.id.cbImage);
+        setOnCheckChangeListener(R.id.cbCampaignTitle);
+        setOnCheckChangeListener(R.id.cbDescription);
+
+    }
+
+    /**
+     * One listener per checkbox. The captured view id picks which selection flag mirrors the box's
+     * checked state.
+     */
+    private void setOnCheckChangeListener(final int checkBox) {
+
+        CheckBox checkBoxView = (CheckBox) findViewById(checkBox);
+        checkBoxView.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                switch (checkBox) {
+                    case R.id.cbImage:
+                        isImageSelected = isChecked;
+                        break;
+                    case R.id.cbDescription:
+                        isDescriptionSelected = isChecked;
+                        break;
+                    case R.id.cbCampaignTitle:
+                        isTitleSelected = isChecked;
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+
+            case R.id.rlEmail:
+                selectedSocialMedia = SocialMedia.MAIL;
+                setSelectedState(false, false, true);
+                break;
+            case R.id.rlFacebook:
+                selectedSocialMedia = SocialMedia.FACEBOOK;
+                setSelectedState(true, false, false);
+                break;
+            case R.id.rlWhatsApp:
+                selectedSocialMedia = SocialMedia.WHATS_APP;
+                setSelectedState(false, true, false);
+                break;
+            case R.id.btnShare:
+                selectTheSocialMode();
+                break;
+            case R.id.rlBackButton:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Arguments are ordered facebook, whatsApp, email, which is not the order the views are
+     * updated in.
+     */
+    void setSelectedState(boolean facebook, boolean whatsApp, boolean email) {
+        rlWhatsApp.setSelected(whatsApp);
+        rlEmail.setSelected(email);
+        rlFacebook.setSelected(facebook);
+    }
+
+    private void selectTheSocialMode() {
+        switch (selectedSocialMedia) {
+
+            case FACEBOOK:
+                shareWithFb();
+                break;
+            case WHATS_APP:
+                shareWithWhatsApp();
+                break;
+            case MAIL:
+                shareWithEmail();
+                break;
+
+        }
+    }
+
+    private void shareWithFb() {
+        // Pieces are joined with newlines. For example, title "Run" and description "5k" give
+        // "Run\n5k\n" followed by appLink, and appLink spans two lines itself.
+        completeShareData = title + "\n" + description + "\n" + appLink;
+        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(imageUrl))
+                .setQuote(completeShareData)
+                .build();
+        ShareDialog.show(this, shareLinkContent);
+    }
+
+
+    public void shareWithWhatsApp() {
+        downloadImageAndShare("whatsapp");
+    }
+
+    private void shareWithEmail() {
+        downloadImageAndShare("email");
+    }
+
+    /**
+     * shareVia must be exactly "email" or "whatsapp". Any other value only shows and dismisses the
+     * progress dialog.
+     */
+    private void downloadImageAndShare(final String shareVia) {
+        ProgressDialog.showProgressDialog(this, getString(R.string.please_wait));
+        Glide.with(this)
+                .load(imageUrl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        // Dismissed as soon as the bitmap arrives, before any intent is built.
+                        ProgressDialog.dismissProgressDialog();
+                        switch (shareVia) {
+                            case "email":
+                                completeShareData = description + "\n" + appLink;
+                                Intent emailIntent = new Intent("android.intent.action.VIEW");
+                                Uri data = Uri.parse("mailto:?subject=" + title + "&body=" + completeShareData);
+                                emailIntent.setType("image/*");
+                                emailIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
+                                emailIntent.setData(data);
+                                startActivity(emailIntent);
+                                break;
+                            case "whatsapp":
+                                // The title is wrapped in asterisks; the email body leaves the
+                                // title out and puts it in the subject.
+                                completeShareData = "*" + title + "*\n" + description + "\n" + appLink;
+                                Intent waIntent = new Intent(Intent.ACTION_SEND);
+                                waIntent.setType("image/*");
+                                // Restricts the send to the single package named here, so the
+                                // chooser lists only that app.
+                                waIntent.setPackage("com.whatsapp");
+                                waIntent.putExtra(Intent.EXTRA_TEXT, completeShareData);
+                                waIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
+                                startActivity(Intent.createChooser(waIntent, "Share with"));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Writes the bitmap to a new PNG under the app's external Pictures directory and returns its
+     * file URI. It returns null if writing fails. The timestamp in the name gives each share its
+     * own file, and the files are not removed here.
+     */
+    private Uri getLocalBitmapUri(Bitmap bmp) {
+        Uri bmpUri = null;
+        try {
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_SIZE, out);
+            out.close();
+            bmpUri = Uri.fromFile(file);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bmpUri;
+    }
+
+    private void getDataApiHit() {
+        CommonParams commonParams = new CommonParams.Builder()
+                .add("access_token", CommonData.getAccessToken())
+                .add("req_id", jobId)
+                .build();
+        RestClient.getApiInterface().requestDetails(commonParams.getMap())
+                .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+                    @Override
+                    public void success(CommonResponse commonResponse) {
+                        requestDetailDataObj = commonResponse.toResponseModel(RequestDetailDataObj.class);
+                        title = requestDetailDataObj.getCampaignTitle();
+                        description = requestDetailDataObj.getReqDetail();
+                        // imageUrl always takes imageUrlDefault, not a value from the response.
+                        imageUrl = imageUrlDefault;
+                    }
+
+                    @Override
+                    public void failure(APIError error) {
+
+                    }
+                });
+    }
+
+    private enum SocialMedia {
+        FACEBOOK,
+        WHATS_APP,
+        MAIL
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrolin.callback;
+
+public interface SelectedDefaultCard {
+
+    void setDefaultCard(int position, String cardNum, int cardId);
+
+}

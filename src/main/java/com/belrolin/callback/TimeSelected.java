@@ -1,0 +1,5 @@
+package com.belrolin.callback;
+
+public interface TimeSelected {
+    void timeItemSelected(int indexArray, int positionS);
+}
