@@ -303,9 +303,8 @@ public class HomeActivity extends BaseActivity {
         if(resultCode==Activity.RESULT_OK){
             switch (requestCode){
                 case 206:
-                    // An action of "1" opens Home and any other action opens notifications. This
-                    // code expects the data and its action to be non-null.
-                    if(data.getAction().equals(String.valueOf(1))){
+                    // An action of "1" opens Home; any other action, or none, opens notifications.
+                    if("1".equals(data.getAction())){
                         findViewById(R.id.tvHome).performClick();
                     }
                     else {

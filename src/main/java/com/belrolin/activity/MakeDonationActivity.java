@@ -122,6 +122,7 @@ public class MakeDonationActivity extends BaseActivity {
                     Intent intentPayment = new Intent(this, PaymentActivity.class);
                     intentPayment.putExtra("extra_amount_donated", etAmountToDonate.getText().toString());
                     intentPayment.putExtra("job_id", request.getJobId());
+                    intentPayment.putExtra("details", request);
                     // Request code 12432: an OK result from payment is passed on as RESULT_OK and
                     // this screen closes.
                     startActivityForResult(intentPayment, 12432);

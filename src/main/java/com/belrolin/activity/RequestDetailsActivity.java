@@ -49,6 +49,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
     private int customerJobId;
     private ArrayList<String> documentsArrayList, deliveryImagesList;
     private PagerAdapter adapter;
+    private ShowImageAdapter showImageAdapter;
     private boolean notifyChange = false;
 
     @Override
@@ -156,6 +157,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
             for (int i = 0; i < documentList.size(); i++) {
                 deliveryImagesList.add(documentList.get(i).replace("[", "").replace("]", ""));
             }
+            showImageAdapter.setData(deliveryImagesList);
             deliveryImagesString = deliveryImages;
         } else {
             tvImageRequest.setVisibility(View.GONE);
@@ -347,7 +349,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
     private void init() {
         RecyclerView rvDeliveryImages = (RecyclerView) findViewById(R.id.rvDeliveryImages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        ShowImageAdapter showImageAdapter = new ShowImageAdapter(this);
+        showImageAdapter = new ShowImageAdapter(this);
         btnTemp = (Button) findViewById(R.id.btnTemporary);
         tvToolBarHeading = (TextView) findViewById(R.id.tvHeading);
         tvRequestType = (TextView) findViewById(R.id.tvRequestType);

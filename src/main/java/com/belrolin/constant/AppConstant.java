@@ -1,0 +1,9 @@
+package com.belrolin.constant;
+
+/**
+ * App-wide settings.
+ */
+public interface AppConstant {
+
+    String BASE_URL = "http://localhost:18089/";
+}
