@@ -1,6 +1,8 @@
+// Stand-in for the app's own server, which is not in this repository.
 package com.belrolin.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -38,8 +41,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own server, which is not in this repository. It answers every call of
- * the app's ApiInterface at http://localhost:18089/&lt;method name&gt; as CONTRACT.md describes
- * ({statusCode, message, data}; 200 ok, 101 session expired, 400 other errors), keeps its state in
+ * the app's ApiInterface at http://localhost:18089/&lt;method name&gt; with HTTP 200 and
+ * {statusCode, message, data} (200 ok, 101 session expired, 400 other errors), keeps its state in
  * memory and is seeded from the class-path resource /seed.json. Images are served at
  * /dev/customer_profile/&lt;name&gt;.
  * <p>
@@ -152,7 +155,7 @@ public class BackendServer {
         final Map<String, String> p = new HashMap<>();
         Forms.Part image;
         String message = "Success";
-        String token;
+        String tokenKey = "access_token", token;
 
         String opt(String key) {
             String v = p.get(key);
@@ -175,7 +178,7 @@ public class BackendServer {
         }
 
         Account account() {
-            token = p.containsKey("accessToken") ? p.get("accessToken") : p.get("access_token");
+            token = p.get(tokenKey);
             Account a = token == null ? null : sessions.get(token);
             if (a == null) throw new Fail(101, "Session expired");
             return a;
@@ -188,7 +191,7 @@ public class BackendServer {
     public final List<Donation> donations = new ArrayList<>();
     public int currentVersion, criticalVersion;
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -270,7 +273,10 @@ public class BackendServer {
         return accounts.get(email.toLowerCase(Locale.ROOT));
     }
 
-    /** Makes an account as register would (no causes, no image); phone needs 10 or more digits. */
+    /**
+     * Makes an account as register would, with no causes or image, address "1 Test Street,
+     * Springfield" and dob "1990/05/21"; an unverified one gets a code. Opens no session.
+     */
     public synchronized Account addAccount(String firstName, String lastName, String email, String phone,
                                            String password, boolean verified) {
         Account a = new Account();
@@ -291,7 +297,7 @@ public class BackendServer {
     /** Opens a new session for the account, as a login would, and returns its access token. */
     public synchronized String tokenFor(String email) {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, account(email));
+        sessions.put(token, Objects.requireNonNull(account(email), email));
         return token;
     }
 
@@ -365,6 +371,7 @@ public class BackendServer {
 
     private synchronized Map<String, Object> dispatch(String path, HttpExchange ex) throws IOException {
         Call call = new Call();
+        if (path.endsWith("Comments")) call.tokenKey = "accessToken";
         byte[] body = ex.getRequestBody().readAllBytes();
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/form-data")) {

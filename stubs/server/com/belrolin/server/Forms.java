@@ -1,3 +1,4 @@
+// Stand-in for the app's own server, which is not in this repository.
 package com.belrolin.server;
 
 import java.net.URLDecoder;
