@@ -50,7 +50,7 @@ public class ShareActivity extends BaseActivity {
     private boolean isImageSelected, isDescriptionSelected, isTitleSelected;
     private String title, description, imageUrl, string, completeShareData;
     private RequestDetailDataObj requestDetailDataObj;
-    private String imageUrlDefault = "http://images.example/dev/customer_profile/q1Wm1510143457371-image";
+    private String imageUrlDefault = BASE_URL + "dev/customer_profile/q1Wm1510143457371-image";
     private String jobId;
 
     @Override
