@@ -84,8 +84,9 @@ public final class FourDigitCardFormatter {
                 if (!s.toString().equals(res)) {
                     etCard.setText(res);
                     // Replacing the text resets the cursor, so it is moved to the end to keep
-                    // typing natural.
-                    etCard.setSelection(res.length());
+                    // typing natural. The field's length filter may have cut res, so the end is
+                    // read from the field.
+                    etCard.setSelection(etCard.getText().length());
                 }
             }
         });
