@@ -1,0 +1,109 @@
+package com.belrolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belrolin.activity.AddCardActivity;
+import com.belrolin.server.BackendServer;
+import com.belrolin.util.Util;
+
+import org.junit.Test;
+
+/** The rules the menu jobs rest on: card numbers and brands, profile formats, the stand-in's card and notification rules. */
+public class MenuRulesTest extends MenuTest {
+
+    private static final int VISA = R.drawable.ic_card_visa, MC = R.drawable.ic_card_mastercard,
+            AMEX = R.drawable.ic_card_amex, DISCOVER = R.drawable.ic_card_discover, JCB = R.drawable.ic_card_jcb,
+            DINERS = R.drawable.ic_card_diners;
+
+    /** AddCardActivity: the prefix picks the icon and caps the length; FourDigitCardFormatter groups by four. */
+    @Test
+    public void cardNumberTypeLengthAndGrouping() {
+        AddCardActivity a = launch(AddCardActivity.class);
+        Object[][] cases = {{"4", "4", VISA}, {"5", "5", MC}, {"59", "59", MC},
+                {"4242 4242 4242 4242", "4242-4242-4242-4242", VISA},
+                {"4111111111111111111", "4111-1111-1111-1111", VISA},
+                {"9999999999999999999999", "9999-9999-9999-999999999", VISA},
+                {"3714496353984312", "3714-4963-5398-431", AMEX},
+                {"6011111111111117999", "6011-1111-1111-1117", DISCOVER}, {"3530111333300000", "3530-1113-3330-0000", JCB},
+                {"30569309025904123", "3056-9309-0259-04", DINERS}};
+        for (Object[] c : cases) {
+            type(a, R.id.etCardNo, "");
+            type(a, R.id.etCardNo, (String) c[0]);
+            assertEquals(c[1], text(a, R.id.etCardNo));
+            assertEquals((String) c[0], c[2], image(a.getWindow().getDecorView(), R.id.ivCardType));
+        }
+    }
+
+    /** Util.setCardImage: the stand-in's brand names map to their icons; anything else to none. */
+    @Test
+    public void cardBrandImages() {
+        String[] brands = {"Visa", "MasterCard", "American Express", "JCB", "Discover", "Diners Club", "visa", "Unknown"};
+        int[] icons = {VISA, MC, AMEX, JCB, DISCOVER, DINERS, 0, 0};
+        for (int i = 0; i < brands.length; i++) {
+            assertEquals(brands[i], icons[i], Util.setCardImage(brands[i]));
+        }
+    }
+
+    /** MyProfileFragment: the first ten phone digits grouped; a dashed DOB reversed; no DOB hidden. */
+    @Test
+    public void profilePhoneAndDobFormats() {
+        home("a@example.com", a -> {
+            a.phone = "15551234567";
+            a.dob = "1990-05-21";
+        });
+        click(home, R.id.rlProfile);
+        assertText("(155) 512-3456", home, R.id.tvPhoneNumber);
+        assertText("21-05-1990", home, R.id.tvDob);
+        home("b@example.com", a -> a.dob = null);
+        click(home, R.id.rlProfile);
+        assertEquals(View.GONE, home.findViewById(R.id.tvDob).getVisibility());
+    }
+
+    /** Cards: a card saved without the box leaves the default; with it, it becomes the only default. */
+    @Test
+    public void savedCardDefaults() {
+        home();
+        card("Visa", "4242");
+        click(home, R.id.tvPayment);
+        list(home, R.id.rvSavedCards, 1);
+        RecyclerView rv = addCard("5555555555554444", false);
+        assertTrue(checked(row(rv, 0)) && !checked(row(rv, 1)));
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.rlDeleteCard).getVisibility());
+        rv = addCard("378282246310005", true);
+        assertEquals("American Express", acc.cards.get(2).brand);
+        assertEquals("0005", text(row(rv, 2), R.id.tvCardNumber).substring(15));
+        assertEquals(AMEX, image(row(rv, 2), R.id.ivCardBrand));
+        assertTrue(!checked(row(rv, 0)) && !checked(row(rv, 1)) && checked(row(rv, 2)));
+        assertTrue(acc.cards.get(2).isDefault && !acc.cards.get(0).isDefault);
+    }
+
+    /** Notifications: one per donation, newest first, ten a page, the next page on reaching the end; action 5 opens nothing. */
+    @Test
+    public void notificationPagesAndAction5() {
+        home();
+        card("Visa", "4242");
+        for (int i = 1; i <= 11; i++) donate(101, i);
+        BackendServer.Notification note = new BackendServer.Notification();
+        note.action = 5;
+        note.id = 99;
+        note.jobId = 101;
+        note.text = "Request closed";
+        acc.notifications.add(note);
+        click(home, R.id.tvNotification);
+        RecyclerView rv = list(home, R.id.rvRequestList, 10);
+        assertTrue(text(row(rv, 0), R.id.tvNotificationText).contains("$11.00"));
+        assertTrue(text(row(rv, 9), R.id.tvNotificationText).contains("$2.00"));
+        list(home, R.id.rvRequestList, 12);
+        assertTrue(text(row(rv, 10), R.id.tvNotificationText).contains("$1.00"));
+        row(rv, 11).findViewById(R.id.rlNotification).performClick();
+        waitUntil(() -> true);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+}
