@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.belrolin.database.CommonData;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import io.paperdb.Paper;
@@ -168,6 +170,19 @@ public abstract class AppTest {
     protected static void answer(int button) {
         alertDialog().findViewById(button).performClick();
         waitUntil(() -> true);
+    }
+
+    /** Pulls a list down: the layout's refresh listener runs, as at the end of a pull. */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     protected static String string(int id) {

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -336,17 +335,8 @@ public class MenuJobsTest extends MenuTest {
         faq.addProperty("question", "Is it safe?");
         faq.addProperty("answer", "Yes.");
         ((JsonObject) seed.get(server)).getAsJsonArray("faq").add(faq);
-        refresh(home.findViewById(R.id.swipeContainer));
+        pull(home.findViewById(R.id.swipeContainer));
         assertEquals("Is it safe?", text(row(list(home, R.id.rvFaq, 5), 4), R.id.tvQuestion));
-    }
-
-    /** Pulls the list down: the layout's refresh listener runs, as at the end of a pull. */
-    static void refresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitUntil(() -> !swipe.isRefreshing());
     }
 
     /** J26: the privacy policy text inside Home. */

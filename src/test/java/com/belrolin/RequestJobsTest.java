@@ -84,13 +84,7 @@ public class RequestJobsTest extends AppTest {
     /** Scrolls to the top and pulls the list down: the refresh listener runs as when the spinner lands. */
     static void pull(Activity a) {
         row(a, R.id.rvRequestList, 0);
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipeContainer))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swipeContainer));
     }
 
     @Test
