@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's own server, which is not in this repository. It answers every call of
- * the app's ApiInterface at http://localhost:18089/&lt;method name&gt; with HTTP 200 and
+ * the app's ApiInterface at AppConstant.BASE_URL + &lt;method name&gt; with HTTP 200 and
  * {statusCode, message, data} (200 ok, 101 session expired, 400 other errors), keeps its state in
  * memory and is seeded from the class-path resource /seed.json. Images are served at
  * /dev/customer_profile/&lt;name&gt;.
@@ -55,8 +55,9 @@ import javax.imageio.ImageIO;
  */
 public class BackendServer {
 
-    public static final int PORT = 18089;
-    public static final String BASE_URL = "http://localhost:18089/";
+    /** The app's one setting: the server listens where the app calls. */
+    public static final String BASE_URL = com.belrolin.constant.AppConstant.BASE_URL;
+    public static final int PORT = java.net.URI.create(BASE_URL).getPort();
     public static final String IMAGE_PATH = "dev/customer_profile/";
     private static final DateTimeFormatter UTC =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
