@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.tvContactUs:
                 setSelectedTrue(v.getId());
                 ContactUsFragment contactUsfragment = new ContactUsFragment();
-                setFragmentHome(contactUsfragment, R.string.contact_us);
+                setFragment(contactUsfragment, R.string.contact_us);
                 break;
 
             case R.id.tvDonationHistory:
