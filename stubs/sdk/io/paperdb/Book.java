@@ -40,15 +40,11 @@ public class Book {
         return this;
     }
 
-    public <T> T read(String key) {
-        return read(key, null);
-    }
-
     @SuppressWarnings("unchecked")
-    public <T> T read(String key, T defaultValue) {
+    public <T> T read(String key) {
         File file = file(key);
         if (!file.exists()) {
-            return defaultValue;
+            return null;
         }
         try (Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
             JsonObject entry = GSON.fromJson(in, JsonObject.class);
@@ -60,15 +56,6 @@ public class Book {
 
     public void delete(String key) {
         file(key).delete();
-    }
-
-    public void destroy() {
-        File[] files = mDir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
     }
 
     private File file(String key) {

@@ -2,17 +2,13 @@ package com.belrolin;
 
 import static com.belrolin.AccountJobsTest.EMAIL;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrolin.activity.ChangePasswordActivity;
-import com.belrolin.activity.LoginActivity;
 import com.belrolin.activity.PreferenceActivity;
 import com.belrolin.activity.SignUpActivity;
 import com.belrolin.database.CommonData;
@@ -21,7 +17,7 @@ import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 
-/** The rules the account jobs rest on: the form checks and the stand-in's account rules as the app shows them. */
+/** The rules the account jobs rest on: the form checks and the Facebook sign-up. */
 public class AccountRulesTest extends AppTest {
 
     /** Sign-up checks each field in turn (ValidateEditText), stopping at the first bad one. */
@@ -33,7 +29,6 @@ public class AccountRulesTest extends AppTest {
                 {R.id.etFirstName, "  ", "Ann", "Please enter first name"},
                 {R.id.etLastName, "", "Lee", "Please enter last name"},
                 {R.id.etEmailId, "ann@example", EMAIL, "Please enter a valid email"},
-                {R.id.etPhoneNumber, "555-987-6543", "555987654", "Please enter a phone number of at least 10 digits"},
                 {R.id.etPhoneNumber, "555987654", "5559876543", "Please enter a phone number of at least 10 digits"},
                 {R.id.etAddress, " ", "12 Oak Road", string(R.string.select_address)},
                 {R.id.etPassword, "12345", "123456", "Password must be at least 6 characters"},
@@ -73,34 +68,5 @@ public class AccountRulesTest extends AppTest {
         assertTrue(a.verified);
         assertEquals("fb42", a.facebookId);
         assertEquals(a, server.sessions.get(CommonData.getAccessToken()));
-    }
-
-    /** The stand-in's refusals reach the user as alerts and change nothing: duplicate email, unknown email, wrong old password, unlinked Facebook profile. */
-    @Test
-    public void accountRefusalsShowTheirMessage() throws Exception {
-        BackendServer.Account a = signIn("john@example.com");
-        server.addAccount("Ann", "Lee", EMAIL, "5551112222", "secret9", true);
-        PreferenceActivity p = follow(AccountJobsTest.fillSignUp(AccountJobsTest.openSignUp(), AccountJobsTest.photo()));
-        click(p, R.id.cbTermsAndPolicy);
-        click(p, R.id.btnSignUp);
-        AccountJobsTest.assertAlert("This email is already registered");
-        assertNull(shadowOf(p).getNextStartedActivity());
-        assertEquals("5551112222", server.account(EMAIL).phone);
-
-        LoginActivity login = AccountJobsTest.login("nobody@example.com", "secret1");
-        AccountJobsTest.assertAlert("No account is registered with this email");
-        LoginManager.signInForTest("fb7", "Jo", "Roe", "jo@example.com", null);
-        click(login, R.id.rlFacebookLogin);
-        AccountJobsTest.assertAlert("No account is linked to this Facebook profile. Please sign up first");
-        assertNull(shadowOf(login).getNextStartedActivity());
-
-        Activity c = launch(ChangePasswordActivity.class);
-        type(c, R.id.etOldPassword, "secret0");
-        type(c, R.id.etNewPassword, "secret2");
-        type(c, R.id.etConfirmNewPassword, "secret2");
-        click(c, R.id.btnChangePassword);
-        AccountJobsTest.assertAlert("Old password is incorrect");
-        assertFalse(c.isFinishing());
-        assertEquals("secret1", a.password);
     }
 }

@@ -51,6 +51,7 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         com.facebook.login.LoginManager.signInForTest(null, null, null, null, null);
+        com.facebook.login.LoginManager.getInstance().logOut();
         com.stripe.android.Stripe.approveForTest(false);
     }
 

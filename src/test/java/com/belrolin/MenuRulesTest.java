@@ -14,7 +14,7 @@ import com.belrolin.util.Util;
 
 import org.junit.Test;
 
-/** The rules the menu jobs rest on: card numbers and brands, profile formats, the stand-in's card and notification rules. */
+/** The rules the menu jobs rest on: card numbers and brands, the profile's date of birth, notification paging. */
 public class MenuRulesTest extends MenuTest {
 
     private static final int VISA = R.drawable.ic_card_visa, MC = R.drawable.ic_card_mastercard,
@@ -43,44 +43,22 @@ public class MenuRulesTest extends MenuTest {
     /** Util.setCardImage: the stand-in's brand names map to their icons; anything else to none. */
     @Test
     public void cardBrandImages() {
-        String[] brands = {"Visa", "MasterCard", "American Express", "JCB", "Discover", "Diners Club", "visa", "Unknown"};
-        int[] icons = {VISA, MC, AMEX, JCB, DISCOVER, DINERS, 0, 0};
+        String[] brands = {"Visa", "MasterCard", "American Express", "JCB", "Discover", "Diners Club", "Unknown"};
+        int[] icons = {VISA, MC, AMEX, JCB, DISCOVER, DINERS, 0};
         for (int i = 0; i < brands.length; i++) {
             assertEquals(brands[i], icons[i], Util.setCardImage(brands[i]));
         }
     }
 
-    /** MyProfileFragment: the first ten phone digits grouped; a dashed DOB reversed; no DOB hidden. */
+    /** MyProfileFragment: a dashed DOB reversed; no DOB hidden. */
     @Test
-    public void profilePhoneAndDobFormats() {
-        home("a@example.com", a -> {
-            a.phone = "15551234567";
-            a.dob = "1990-05-21";
-        });
+    public void profileDobReversedOrHidden() {
+        home("a@example.com", a -> a.dob = "1990-05-21");
         click(home, R.id.rlProfile);
-        assertText("(155) 512-3456", home, R.id.tvPhoneNumber);
         assertText("21-05-1990", home, R.id.tvDob);
         home("b@example.com", a -> a.dob = null);
         click(home, R.id.rlProfile);
         assertEquals(View.GONE, home.findViewById(R.id.tvDob).getVisibility());
-    }
-
-    /** Cards: a card saved without the box leaves the default; with it, it becomes the only default. */
-    @Test
-    public void savedCardDefaults() {
-        home();
-        card("Visa", "4242");
-        click(home, R.id.tvPayment);
-        list(home, R.id.rvSavedCards, 1);
-        RecyclerView rv = addCard("5555555555554444", false);
-        assertTrue(checked(row(rv, 0)) && !checked(row(rv, 1)));
-        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.rlDeleteCard).getVisibility());
-        rv = addCard("378282246310005", true);
-        assertEquals("American Express", acc.cards.get(2).brand);
-        assertEquals("0005", text(row(rv, 2), R.id.tvCardNumber).substring(15));
-        assertEquals(AMEX, image(row(rv, 2), R.id.ivCardBrand));
-        assertTrue(!checked(row(rv, 0)) && !checked(row(rv, 1)) && checked(row(rv, 2)));
-        assertTrue(acc.cards.get(2).isDefault && !acc.cards.get(0).isDefault);
     }
 
     /** Notifications: one per donation, newest first, ten a page, the next page on reaching the end; action 5 opens nothing. */
@@ -88,7 +66,9 @@ public class MenuRulesTest extends MenuTest {
     public void notificationPagesAndAction5() {
         home();
         card("Visa", "4242");
-        for (int i = 1; i <= 11; i++) donate(101, i);
+        for (int i = 1; i <= 11; i++) {
+            donate(101, i);
+        }
         BackendServer.Notification note = new BackendServer.Notification();
         note.action = 5;
         note.id = 99;

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.belrolin.activity.AddCardActivity;
 import com.belrolin.activity.HomeActivity;
 import com.belrolin.database.CommonData;
 import com.belrolin.model.registration.RegistrationDataObj;
@@ -55,7 +52,9 @@ public abstract class MenuTest extends AppTest {
 
     private static Map<String, String> params(Object... keysAndValues) {
         CommonParams.Builder b = new CommonParams.Builder().add("access_token", CommonData.getAccessToken());
-        for (int i = 0; i < keysAndValues.length; i += 2) b.add((String) keysAndValues[i], keysAndValues[i + 1]);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            b.add((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return b.build().getMap();
     }
 
@@ -82,25 +81,6 @@ public abstract class MenuTest extends AppTest {
     /** A donation through the app's RestClient, as PaymentActivity makes it. */
     protected void donate(int request, int amount) {
         call(RestClient.getApiInterface().makePayment(params("req_id", request, "amount", amount)));
-    }
-
-    /** Adds a card through PaymentFragment's AddCardActivity with Stripe approving; returns the new list. */
-    protected RecyclerView addCard(String number, boolean asDefault) {
-        com.stripe.android.Stripe.approveForTest(true);
-        int before = acc.cards.size();
-        click(home, R.id.tvAddCard);
-        Intent add = waitForStart(home, AddCardActivity.class);
-        AddCardActivity a = follow(add);
-        type(a, R.id.etCardName, "John Doe");
-        type(a, R.id.etCardNo, number);
-        type(a, R.id.etCardDate, "12/30");
-        type(a, R.id.etCardCvv, "123");
-        ((CheckBox) a.findViewById(R.id.cbDefault)).setChecked(asDefault);
-        click(a, R.id.btnSaveCard);
-        waitUntil(() -> alert() != null);
-        answer(R.id.btnPositive);
-        shadowOf(home).receiveResult(add, Activity.RESULT_OK, null);
-        return list(home, R.id.rvSavedCards, before + 1);
     }
 
     protected static RecyclerView list(Activity a, int id, int rows) {

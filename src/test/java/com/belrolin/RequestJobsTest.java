@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -37,6 +39,7 @@ import com.belrolin.server.BackendServer;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -93,6 +96,14 @@ public class RequestJobsTest extends AppTest {
         HomeActivity home = home();
         assertEquals(10, count(home, R.id.rvRequestList));
         assertEquals("School Supplies for Riverside Kids", textIn(row(home, R.id.rvRequestList, 0), R.id.tvCampaignTitle));
+        ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(home, R.id.rvRequestList, 9);
+        assertEquals(string(R.string.msg_not_connected_to_internet), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, count(home, R.id.rvRequestList));
+        shadowOf(network).setActiveNetworkInfo(online);
+        row(home, R.id.rvRequestList, 0);
         row(home, R.id.rvRequestList, 9);
         settle();
         assertEquals(12, count(home, R.id.rvRequestList));
@@ -134,7 +145,9 @@ public class RequestJobsTest extends AppTest {
         click(home, R.id.rlFilter);
         Intent sent = waitForStart(home, FilterActivity.class);
         FilterActivity filter = follow(sent);
-        for (int i : toggles) row(filter, R.id.rvFilter, i).findViewById(R.id.cbStatusFiler).performClick();
+        for (int i : toggles) {
+            row(filter, R.id.rvFilter, i).findViewById(R.id.cbStatusFiler).performClick();
+        }
         click(filter, R.id.btnFilterDone);
         shadowOf(home).receiveResult(sent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         settle();
@@ -189,7 +202,9 @@ public class RequestJobsTest extends AppTest {
     @Test
     public void detailPagesAndPostsComments() {
         signIn(EMAIL);
-        for (int i = 1; i <= 12; i++) server.addComment(101, 2, "Sam", "Update " + i);
+        for (int i = 1; i <= 12; i++) {
+            server.addComment(101, 2, "Sam", "Update " + i);
+        }
         SummaryViewActivity summary = summary(101);
         click(summary, R.id.tvLearnMore);
         DetailViewActivity detail = follow(waitForStart(summary, DetailViewActivity.class));

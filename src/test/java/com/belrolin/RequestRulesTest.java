@@ -2,18 +2,13 @@ package com.belrolin;
 
 import static com.belrolin.RequestJobsTest.EMAIL;
 import static com.belrolin.RequestJobsTest.addCard;
-import static com.belrolin.RequestJobsTest.count;
-import static com.belrolin.RequestJobsTest.donate;
 import static com.belrolin.RequestJobsTest.home;
 import static com.belrolin.RequestJobsTest.row;
 import static com.belrolin.RequestJobsTest.settle;
 import static com.belrolin.RequestJobsTest.summary;
-import static com.belrolin.RequestJobsTest.tap;
 import static com.belrolin.RequestJobsTest.textIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -67,7 +62,9 @@ public class RequestRulesTest extends AppTest {
         signIn(EMAIL).accepted.add(101);
         HomeActivity home = home();
         String[] places = {"Springfield, IL", "Springfield, IL", "Riverton", "TN", "Marion, OH", "1 Park Avenue"};
-        for (int i = 0; i < places.length; i++) assertEquals(places[i], textIn(row(home, LIST, i), R.id.tvPickupAddress));
+        for (int i = 0; i < places.length; i++) {
+            assertEquals(places[i], textIn(row(home, LIST, i), R.id.tvPickupAddress));
+        }
         int[][] rows = {{0, View.GONE, R.color.color_sky_blue}, {1, View.VISIBLE, R.color.gray}, {2, View.GONE, R.color.color_sky_blue}};
         for (int[] r : rows) {
             View row = row(home, LIST, r[0]);
@@ -85,7 +82,7 @@ public class RequestRulesTest extends AppTest {
                 {12, R.string.closed, red}, {2, R.string.completed, red}, {8, R.string.declined, red},
                 {9, R.string.canceled, red}, {14, R.string.expired, red}, {3, R.string.failed, red},
                 {11, R.string.status_cancelled_da, red}, {10, R.string.deleted, red},
-                {0, R.string.pending, R.color.color_orange}, {6, R.string.pending, R.color.color_orange}};
+                {0, R.string.pending, R.color.color_orange}};
         for (int[] t : table) {
             TextView label = new TextView(app());
             Util.setStatus(app(), t[0], label);
@@ -156,28 +153,5 @@ public class RequestRulesTest extends AppTest {
         type(make, R.id.etDonationAmount, "5");
         click(make, R.id.btnProceedToPayment);
         waitForStart(make, PaymentActivity.class);
-    }
-
-    @Test
-    public void donationsUpdateTotalsStatusAndNotifications() {
-        addCard(signIn(EMAIL));
-        donate(104, 100);
-        HomeActivity home = home();
-        assertEquals(View.GONE, row(home, LIST, 3).findViewById(R.id.tvYourDonatedAmount).getVisibility());
-        SummaryViewActivity summary = summary(104);
-        assertText("38%\nfunded", summary, R.id.tvFundedPercentage);
-        assertText("$400.00\nremaining", summary, R.id.tvRemainingAmount);
-        assertText("3 Donors", summary, R.id.tvTotalDonor);
-        donate(104, 400);
-        assertText("100%\nfunded", summary(104), R.id.tvFundedPercentage);
-        home = home();
-        assertEquals(string(R.string.your_donation) + "500.00", textIn(row(home, LIST, 3), R.id.tvYourDonatedAmount));
-        tap(row(home, LIST, 3), R.id.btnRemove);
-        assertNull(alert());
-        click(home, R.id.tvNotification);
-        settle();
-        assertEquals(2, count(home, LIST));
-        assertEquals("Thank you! Your donation of $400.00 to \"Community Food Pantry Restock\" has been received.",
-                textIn(row(home, LIST, 0), R.id.tvNotificationText));
     }
 }

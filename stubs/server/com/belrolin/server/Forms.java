@@ -18,7 +18,8 @@ final class Forms {
 
     /** One multipart part; filename is null for a text part. */
     static final class Part {
-        String name, filename;
+        String name;
+        String filename;
         byte[] data;
     }
 
@@ -30,7 +31,9 @@ final class Forms {
 
     static void urlEncoded(String body, Map<String, String> out) {
         for (String pair : body.split("&")) {
-            if (pair.isEmpty()) continue;
+            if (pair.isEmpty()) {
+                continue;
+            }
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
@@ -40,18 +43,24 @@ final class Forms {
 
     static List<Part> multipart(byte[] body, String contentType) {
         List<Part> parts = new ArrayList<>();
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
-        if (!m.find()) return parts;
-        byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        if (!boundary.find()) {
+            return parts;
+        }
+        byte[] delim = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
             int start = pos + delim.length;
-            if (start + 1 >= body.length || body[start] == '-' && body[start + 1] == '-') break;
+            if (start + 1 >= body.length || body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
             start += 2;
             int next = indexOf(body, delim, start);
             int headEnd = indexOf(body, blank, start);
-            if (next < 0 || headEnd < 0 || headEnd > next) break;
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             Matcher name = NAME.matcher(head);
             if (name.find()) {
@@ -71,7 +80,9 @@ final class Forms {
         outer:
         for (int i = from; i <= data.length - what.length; i++) {
             for (int j = 0; j < what.length; j++) {
-                if (data[i + j] != what[j]) continue outer;
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
             }
             return i;
         }

@@ -2,9 +2,10 @@ package com.belrolin.retrofit;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import com.belrolin.util.DateTimeUtil;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -25,8 +26,8 @@ public class MultipartParams {
     }
 
     /**
-     * Collects the parts; a TimeZone is sent as its current offset ("+05:30"), a JSONArray as its
-     * JSON text. build() shares its live map.
+     * Collects the parts; a TimeZone is sent as the default zone's current offset ("+05:30"), a
+     * JSONArray as its JSON text. build() shares its live map.
      */
     public static class Builder {
         private final Map<String, RequestBody> map = new HashMap<>();
@@ -35,9 +36,7 @@ public class MultipartParams {
             if (value != null) {
                 String text;
                 if (value instanceof TimeZone) {
-                    int minutes = ((TimeZone) value).getOffset(System.currentTimeMillis()) / 60000;
-                    int abs = Math.abs(minutes);
-                    text = String.format(Locale.US, "%s%02d:%02d", minutes < 0 ? "-" : "+", abs / 60, abs % 60);
+                    text = DateTimeUtil.getOffset();
                 } else {
                     text = String.valueOf(value);
                 }

@@ -11,7 +11,7 @@ import java.util.TimeZone;
  */
 public final class DateTimeUtil {
 
-    private static final String[] UTC_PATTERNS = {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss"};
+    private static final String UTC_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     private DateTimeUtil() {
     }
@@ -43,15 +43,12 @@ public final class DateTimeUtil {
         if (utc == null) {
             return "";
         }
-        for (String utcPattern : UTC_PATTERNS) {
-            SimpleDateFormat parser = new SimpleDateFormat(utcPattern, Locale.US);
-            parser.setTimeZone(TimeZone.getTimeZone("UTC"));
-            try {
-                return new SimpleDateFormat(pattern, Locale.US).format(parser.parse(utc));
-            } catch (ParseException e) {
-                // try the next pattern
-            }
+        SimpleDateFormat parser = new SimpleDateFormat(UTC_PATTERN, Locale.US);
+        parser.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).format(parser.parse(utc));
+        } catch (ParseException e) {
+            return utc;
         }
-        return utc;
     }
 }
