@@ -372,7 +372,7 @@ public class MenuJobsTest extends MenuTest {
         assertEquals("http://www.givingfund.example", i.getDataString());
     }
 
-    /** J29: each drawer item shows its fragment and heading, the item bold and selected; back once toasts, twice leaves. */
+    /** J29: each drawer item shows its fragment and heading (Contact Us also after Home), the item bold and selected; back once toasts, twice leaves. */
     @Test
     public void j29DrawerItemsAndBack() {
         home();
@@ -381,6 +381,7 @@ public class MenuJobsTest extends MenuTest {
                 {R.id.tvPayment, R.string.payment, PaymentFragment.class},
                 {R.id.tvFaq, R.string.faq_s, FaqsFragment.class},
                 {R.id.tvPrivacyPolicy, R.string.privacy_policy, PrivacyPolicyFragment.class},
+                {R.id.tvHome, R.string.empty, HomeFragment.class},
                 {R.id.tvContactUs, R.string.contact_us, ContactUsFragment.class},
                 {R.id.rlProfile, R.string.myProfile, MyProfileFragment.class},
                 {R.id.tvHome, R.string.empty, HomeFragment.class}};
