@@ -175,6 +175,12 @@ public abstract class AppTest {
 
     /** Pulls a list down: the layout's refresh listener runs, as at the end of a pull. */
     protected static void pull(SwipeRefreshLayout swipe) {
+        startPull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    /** The start of a pull: the refresh is asked for, and its answer is still on the way. */
+    protected static void startPull(SwipeRefreshLayout swipe) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
@@ -183,7 +189,12 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitUntil(() -> !swipe.isRefreshing());
+    }
+
+    /** Idles the main looper for half a second, so that answers still on the way arrive. */
+    protected static void quiet() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected static String string(int id) {

@@ -370,6 +370,9 @@ public class MenuJobsTest extends MenuTest {
         i = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("http://www.givingfund.example", i.getDataString());
+        server.seed.getAsJsonObject("contact").addProperty("phone", "911");
+        click(home, R.id.tvContactUs);
+        waitUntil(() -> text(home, R.id.tvPhone).equals("911"));
     }
 
     /** J29: each drawer item shows its fragment and heading (Contact Us also after Home), the item bold and selected; back once toasts, twice leaves. */

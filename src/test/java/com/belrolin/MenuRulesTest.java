@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,7 +15,7 @@ import com.belrolin.util.Util;
 
 import org.junit.Test;
 
-/** The rules the menu jobs rest on: card numbers and brands, the profile's date of birth, notification paging. */
+/** The rules the menu jobs rest on: card numbers and brands, the profile's date of birth, notification and history paging. */
 public class MenuRulesTest extends MenuTest {
 
     private static final int VISA = R.drawable.ic_card_visa, MC = R.drawable.ic_card_mastercard,
@@ -50,12 +51,19 @@ public class MenuRulesTest extends MenuTest {
         }
     }
 
-    /** MyProfileFragment: a dashed DOB reversed; no DOB hidden. */
+    /** MyProfileFragment: a dashed DOB reversed; no DOB hidden; a DOB or phone it can't split shown as stored. */
     @Test
     public void profileDobReversedOrHidden() {
         home("a@example.com", a -> a.dob = "1990-05-21");
         click(home, R.id.rlProfile);
         assertText("21-05-1990", home, R.id.tvDob);
+        home("c@example.com", a -> {
+            a.dob = "19900521";
+            a.phone = "555";
+        });
+        click(home, R.id.rlProfile);
+        assertText("19900521", home, R.id.tvDob);
+        assertText("555", home, R.id.tvPhoneNumber);
         home("b@example.com", a -> a.dob = null);
         click(home, R.id.rlProfile);
         assertEquals(View.GONE, home.findViewById(R.id.tvDob).getVisibility());
@@ -85,5 +93,32 @@ public class MenuRulesTest extends MenuTest {
         waitUntil(() -> true);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(12, rv.getAdapter().getItemCount());
+
+        for (int i = 12; i <= 21; i++) {
+            donate(101, i);
+        }
+        pull(home.findViewById(R.id.swipeContainer));
+        list(home, R.id.rvRequestList, 10);
+        row(rv, 9);
+        quiet();
+        assertEquals(20, rv.getAdapter().getItemCount());
+    }
+
+    /** Donation history: a scroll to the end while a pull's answer is on the way asks for nothing more. */
+    @Test
+    public void historyScrolledWhileRefreshing() {
+        home();
+        card("Visa", "4242");
+        for (int i = 1; i <= 11; i++) {
+            donate(101, i);
+        }
+        click(home, R.id.tvDonationHistory);
+        RecyclerView rv = list(home, R.id.rvRequestList, 10);
+        waitUntil(() -> rv.getChildCount() > 0);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
+        startPull(swipe);
+        rv.scrollBy(0, 100000);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(10, rv.getAdapter().getItemCount());
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -109,9 +110,20 @@ public class RequestJobsTest extends AppTest {
         assertEquals(12, count(home, R.id.rvRequestList));
         assertEquals("Laptop for a Scholarship Student", textIn(row(home, R.id.rvRequestList, 11), R.id.tvCampaignTitle));
         server.request(101).title = "School Supplies, second term";
+        for (int i = 1; i <= 10; i++) {
+            server.addRequest("Extra " + i, 100, 0);
+        }
         pull(home);
         waitUntil(() -> count(home, R.id.rvRequestList) == 10);
         assertEquals("School Supplies, second term", textIn(row(home, R.id.rvRequestList, 0), R.id.tvCampaignTitle));
+        row(home, R.id.rvRequestList, 9);
+        quiet();
+        assertEquals(20, count(home, R.id.rvRequestList));
+        row(home, R.id.rvRequestList, 0);
+        startPull((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer));
+        ((RecyclerView) home.findViewById(R.id.rvRequestList)).scrollBy(0, 100000);
+        waitUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals(10, count(home, R.id.rvRequestList));
     }
 
     @Test
@@ -202,8 +214,9 @@ public class RequestJobsTest extends AppTest {
     @Test
     public void detailPagesAndPostsComments() {
         signIn(EMAIL);
+        String thumb = server.BASE_URL + "dev/customer_profile/req101_quote.png";
         for (int i = 1; i <= 12; i++) {
-            server.addComment(101, 2, "Sam", "Update " + i);
+            server.addComment(101, 2, "Sam", "Update " + i).thumb = thumb;
         }
         SummaryViewActivity summary = summary(101);
         click(summary, R.id.tvLearnMore);
@@ -221,6 +234,19 @@ public class RequestJobsTest extends AppTest {
         EditText comment = dialog.findViewById(R.id.etDonorComments);
         assertEquals(string(R.string.comment_required), comment.getError().toString());
         comment.setText("Good luck, kids!");
+        RecyclerView comments = detail.findViewById(R.id.rvComments);
+        row(detail, R.id.rvComments, 0);
+        waitUntil(() -> {
+            for (int i = 0; i < comments.getChildCount(); i++) {
+                if (picture(comments.getChildAt(i)) == R.drawable.placeholder) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (int i = 13; i <= 22; i++) {
+            server.addComment(101, 2, "Sam", "Update " + i).thumb = thumb;
+        }
         dialog.findViewById(R.id.btnPostComment).performClick();
         waitForAlert("Comment added successfully");
         answer(R.id.btnPositive);
@@ -228,7 +254,16 @@ public class RequestJobsTest extends AppTest {
         View first = row(detail, R.id.rvComments, 0);
         assertEquals("Good luck, kids!", textIn(first, R.id.tvComments));
         assertEquals(string(R.string.donor), textIn(first, R.id.tvUserType));
+        assertEquals(R.drawable.placeholder, picture(first));
         assertEquals("Good luck, kids!", server.request(101).comments.get(0).text);
+        row(detail, R.id.rvComments, 9);
+        quiet();
+        assertEquals(20, count(detail, R.id.rvComments));
+    }
+
+    /** The resource a comment row's picture was made from (none once a loaded image shows). */
+    private static int picture(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.ivUserImage)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -245,7 +280,8 @@ public class RequestJobsTest extends AppTest {
         assertText("Roof Repair after the Storm", pay, R.id.tvCampaignTitle);
         assertText(string(R.string.amountRemainingDollar) + "1600.00", pay, R.id.tvRemainingAmount);
         String[][] mistakes = {{"", string(R.string.amount_to_donate)}, {"0", string(R.string.valid_amount_to_donate)},
-                {"1000", string(R.string.amount_cannot_be_less)}, {"1600", "Please add a card first"}};
+                {".", string(R.string.valid_amount_to_donate)}, {"1000", string(R.string.amount_cannot_be_less)},
+                {"1600", "Please add a card first"}};
         for (String[] m : mistakes) {
             type(pay, R.id.etAmountToDonate, m[0]);
             click(pay, R.id.btnMakePayment);
@@ -275,31 +311,56 @@ public class RequestJobsTest extends AppTest {
     @Test
     public void shareSendsTextAndImage() {
         signIn(EMAIL);
+        ShareActivity unknown = launch(ShareActivity.class, new Intent(app(), ShareActivity.class).putExtra("job_id", "999"));
+        waitForAlert("Request not found");
+        answer(R.id.btnPositive);
+        click(unknown, R.id.cbImage);
+        click(unknown, R.id.btnShare);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+
+        server.request(101).title = "Books & Bags #1?";
         HomeActivity home = home();
         tap(row(home, R.id.rvRequestList, 0), R.id.btnKeep);
         ShareActivity share = follow(waitForStart(home, ShareActivity.class));
         settle();
+        String link = server.BASE_URL + "dev/customer_profile/q1Wm1510143457371-image";
+        click(share, R.id.btnShare);
+        String text = shadowOf(share).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(string(R.string.app_link)) && !text.contains(link));
+        click(share, R.id.cbImage);
+        click(share, R.id.cbCampaignTitle);
+        click(share, R.id.cbDescription);
         click(share, R.id.btnShare);
         Intent facebook = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, facebook.getAction());
-        String text = facebook.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("School Supplies for Riverside Kids\n40 sets of notebooks, pencils and backpacks.\n"
+        text = facebook.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Books & Bags #1?\n40 sets of notebooks, pencils and backpacks.\n"
                 + string(R.string.app_link)));
-        assertTrue(text, text.endsWith(server.BASE_URL + "dev/customer_profile/q1Wm1510143457371-image"));
+        assertTrue(text, text.endsWith(link));
         click(share, R.id.rlWhatsApp);
+        server.seed.addProperty("shareImage", "gone.png");
+        click(share, R.id.btnShare);
+        settle();
+        assertNull(shadowOf(share).getNextStartedActivity());
+        server.seed.addProperty("shareImage", "q1Wm1510143457371-image");
         click(share, R.id.btnShare);
         waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent whatsApp = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", whatsApp.getPackage());
-        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).startsWith("*School Supplies for Riverside Kids*\n"));
+        assertTrue(whatsApp.getStringExtra(Intent.EXTRA_TEXT).startsWith("*Books & Bags #1?*\n"));
         assertTrue(new File(whatsApp.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
         click(share, R.id.rlEmail);
         click(share, R.id.btnShare);
         waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent email = shadowOf(share).getNextStartedActivity();
-        assertEquals("mailto", email.getData().getScheme());
-        assertTrue(email.getData().toString().contains("subject=School Supplies for Riverside Kids&body="));
+        assertEquals("mailto", email.getSelector().getData().getScheme());
+        assertEquals("Books & Bags #1?", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("40 sets of notebooks, pencils and backpacks.\n"));
         assertTrue(new File(email.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).length() > 0);
+        click(share, R.id.cbImage);
+        click(share, R.id.btnShare);
+        waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertNull(shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -351,7 +412,7 @@ public class RequestJobsTest extends AppTest {
         assertText("Medical Equipment", make, R.id.tvRequestType);
         assertText("$950.0", make, R.id.tvAmountLeft);
         String[][] mistakes = {{"", string(R.string.amount_to_donate)}, {"0", string(R.string.valid_amount_to_donate)},
-                {"900", string(R.string.amount_cannot_be_less)}};
+                {".", string(R.string.valid_amount_to_donate)}, {"900", string(R.string.amount_cannot_be_less)}};
         for (String[] m : mistakes) {
             type(make, R.id.etDonationAmount, m[0]);
             click(make, R.id.btnProceedToPayment);

@@ -59,6 +59,7 @@ public class RequestRulesTest extends AppTest {
         server.request(104).city = null;
         server.request(106).city = null;
         server.request(106).state = null;
+        server.request(110).title = null;
         signIn(EMAIL).accepted.add(101);
         HomeActivity home = home();
         String[] places = {"Springfield, IL", "Springfield, IL", "Riverton", "TN", "Marion, OH", "1 Park Avenue"};
@@ -72,6 +73,7 @@ public class RequestRulesTest extends AppTest {
             assertEquals(color(r[2]), ((ColorDrawable) row.findViewById(R.id.btnRemove).getBackground()).getColor());
         }
         assertEquals(string(R.string.funding_goal) + "1200.00", textIn(row(home, LIST, 0), R.id.tvRequestAmount));
+        assertEquals("", textIn(row(home, LIST, 9), R.id.tvCampaignTitle));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belrolin.activity.HomeActivity;
 import com.belrolin.activity.LoginActivity;
 import com.belrolin.activity.SplashActivity;
+import com.belrolin.server.BackendServer;
 
 import org.junit.Test;
 
@@ -52,6 +53,18 @@ public class StartTest extends AppTest {
         assertEquals(string(R.string.text_exit), text(alertDialog(), R.id.btnNegative));
         answer(R.id.btnNegative);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void failedVersionCheckOffersRetry() {
+        server.stop();
+        SplashActivity splash = start();
+        waitUntil(() -> alert() != null);
+        assertEquals(string(R.string.text_retry), text(alertDialog(), R.id.btnPositive));
+        server = new BackendServer();
+        server.start();
+        answer(R.id.btnPositive);
+        waitForStart(splash, LoginActivity.class);
     }
 
     @Test

@@ -115,12 +115,15 @@ public class DetailViewActivity extends BaseActivity {
      * limit will increase and data can be loaded from the next set of values
      */
     private void setScrollListener() {
+        // Keep a single paging listener so one scroll does not trigger several page loads
+        rvComments.clearOnScrollListeners();
         rvComments.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Paging stops once the loaded count reaches the server count. For example, with
                 // totalCount 25 and 20 loaded, skip goes from 10 to 20 and the last 5 are fetched.
-                if (commentObjectsList.size() < totalCount) {
+                // While a reload is in flight the list is null, and nothing more is asked for.
+                if (commentObjectsList != null && commentObjectsList.size() < totalCount) {
                     if (Util.isNetworkAvailable(DetailViewActivity.this)) {
                         // When offline, skip is left alone, so the next scroll retries the same
                         // offset.
@@ -280,14 +283,14 @@ public class DetailViewActivity extends BaseActivity {
         double modifiedReqAmount = requestDetailDataObj.getModifiedReqAmount();
         double donatedAmount = requestDetailDataObj.getDonationamount();
         double remainingAmount = requestDetailDataObj.getPendingAmount();
-        // For example, 250 donated of 1000 gives 25. Rounding means 99.5 counts as met. A zero
-        // required amount gives Infinity or NaN, and neither rounds to 100.
+        // For example, 250 donated of 1000 gives 25. Rounding means 99.5 and above counts as met.
+        // A zero required amount gives Infinity, which counts as met, or NaN, which does not.
         double percentageDonatedAmount = (donatedAmount / modifiedReqAmount) * 100;
         // A negative pending amount counts as met, whatever the percentage.
         if (remainingAmount < 0)
             isDonationMeet = true;
         else
-            isDonationMeet = Math.round(percentageDonatedAmount) == 100;
+            isDonationMeet = Math.round(percentageDonatedAmount) >= 100;
 
         // Job status 12 hides Give Now.
         if (requestDetailDataObj.getJobStatus() == 12)

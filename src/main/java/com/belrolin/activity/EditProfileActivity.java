@@ -130,8 +130,8 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                 if (isClickable) {
                     Util.hideSoftKeyboard(EditProfileActivity.this);
                     try {
-                        // The flag is cleared before the intent is built and is set back only in
-                        // onActivityResult.
+                        // The flag is cleared before the intent is built and is set back in
+                        // onActivityResult, or when the picker can't open.
                         isClickable = false;
                         Intent intentAddress =
                                 new PlaceAutocomplete.IntentBuilder(2).build(EditProfileActivity.this);
@@ -141,6 +141,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                             GooglePlayServicesRepairableException
                                     | GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
+                        isClickable = true;
                     }
                 }
                 break;

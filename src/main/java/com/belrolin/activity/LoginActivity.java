@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(SocialUserDetails fbUserDetails) {
                 Log.d(TAG, fbUserDetails.getId());
-                // Once set, this flag makes isValid return true without checking the fields;
-                // nothing in this class resets it.
+                // While set, this flag makes isValid return true without checking the fields; the
+                // backend login's answer resets it.
                 isFacebookSignIn = true;
                 facebookId = fbUserDetails.getId();
                 facebookLoginApiHit();
@@ -146,6 +146,7 @@ public class LoginActivity extends BaseActivity {
                 RegistrationDataObj registrationDataObj = commonResponse.toResponseModel(RegistrationDataObj.class);
                 // Unlike the email login, this path does not check verification_status and does
                 // not finish this screen.
+                isFacebookSignIn = false;
                 CommonData.saveRegisterationData(registrationDataObj);
                 CommonData.saveAccessToken(registrationDataObj.getAccess_token());
                 Intent intentHome = new Intent(LoginActivity.this, HomeActivity.class);
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void failure(APIError error) {
-
+                isFacebookSignIn = false;
             }
         });
     }

@@ -64,11 +64,11 @@ public class MakeDonationActivity extends BaseActivity {
                 amountLeft = 0.0;
             }
             tvAmountLeft.setText(getString(R.string.dollar) + amountLeft);
-            // Progress is measured against getReqAmount, not the modified amount, and the int cast
-            // truncates. For example, max 100, donated 25 and requested 200 gives 12.5, shown as
-            // 12.
+            // Progress is measured against the modified amount, like the amount left, and the int
+            // cast truncates. For example, max 100, donated 25 and requested 200 gives 12.5, shown
+            // as 12.
             double progress = ((double) (progressBar.getMax() *
-                    request.getDonationamount()) / request.getReqAmount());
+                    request.getDonationamount()) / request.getModifiedReqAmount());
             progressBar.setProgress((int) progress);
         }
     }
@@ -153,7 +153,8 @@ public class MakeDonationActivity extends BaseActivity {
         String amountText = etAmountToDonate.getText().toString().trim();
         if (amountText.isEmpty()) {
             showAlertDialog(getString(R.string.amount_to_donate));
-        } else if (Double.parseDouble(amountText) == 0) {
+        } else if (!amountText.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amountText) == 0) {
+            // A lone "." or other text that is not a number is not a valid amount either.
             showAlertDialog(getString(R.string.valid_amount_to_donate));
         } else if (request.getFundingType()==1 && Double.parseDouble(etAmountToDonate.getText().toString()) < amountLeft) {
             showAlertDialog(getString(R.string.amount_cannot_be_less));

@@ -94,7 +94,8 @@ public class PaymentActivity extends BaseActivity {
         boolean flag = false;
         if (amountText.isEmpty()) {
             showAlertDialog(getString(R.string.amount_to_donate));
-        } else if (Double.parseDouble(amountText) == 0) {
+        } else if (!amountText.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amountText) == 0) {
+            // A lone "." or other text that is not a number is not a valid amount either.
             showAlertDialog(getString(R.string.valid_amount_to_donate));
         } else if (request.getFundingType() == 1 && Double.parseDouble(etAmountToDonate.getText().toString()) < amountLeft) {
             showAlertDialog(getString(R.string.amount_cannot_be_less));

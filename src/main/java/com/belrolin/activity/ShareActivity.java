@@ -2,6 +2,7 @@ package com.belrolin.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,12 +92,17 @@ public class ShareActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int selectedMode) {
                 // Any id other than the two checked here, including -1 when the group is cleared,
-                // falls through to MAIL.
+                // falls through to MAIL. The highlighted row follows the mode.
                 if (selectedMode == R.id.rbFacebook) {
                     selectedSocialMedia = SocialMedia.FACEBOOK;
+                    setSelectedState(true, false, false);
                 } else if (selectedMode == R.id.rbWhatsApp) {
                     selectedSocialMedia = SocialMedia.WHATS_APP;
-                } else selectedSocialMedia = SocialMedia.MAIL;
+                    setSelectedState(false, true, false);
+                } else {
+                    selectedSocialMedia = SocialMedia.MAIL;
+                    setSelectedState(false, false, true);
+                }
             }
         });
 
@@ -154,7 +160,10 @@ public class ShareActivity extends BaseActivity {
                 setSelectedState(false, true, false);
                 break;
             case R.id.btnShare:
-                selectTheSocialMode();
+                // Nothing is shared until the request's details have loaded.
+                if (requestDetailDataObj != null) {
+                    selectTheSocialMode();
+                }
                 break;
             case R.id.rlBackButton:
                 finish();
@@ -189,11 +198,11 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void shareWithFb() {
-        // Pieces are joined with newlines. For example, title "Run" and description "5k" give
-        // "Run\n5k\n" followed by appLink, and appLink spans two lines itself.
-        completeShareData = title + "\n" + description + "\n" + appLink;
+        // The ticked pieces are joined with newlines. For example, title "Run" and description
+        // "5k" give "Run\n5k\n" followed by appLink, and appLink spans two lines itself.
+        completeShareData = (isTitleSelected ? title + "\n" : "") + (isDescriptionSelected ? description + "\n" : "") + appLink;
         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(imageUrl))
+                .setContentUrl(isImageSelected ? Uri.parse(imageUrl) : null)
                 .setQuote(completeShareData)
                 .build();
         ShareDialog.show(this, shareLinkContent);
@@ -224,27 +233,40 @@ public class ShareActivity extends BaseActivity {
                         ProgressDialog.dismissProgressDialog();
                         switch (shareVia) {
                             case "email":
-                                completeShareData = description + "\n" + appLink;
-                                Intent emailIntent = new Intent("android.intent.action.VIEW");
-                                Uri data = Uri.parse("mailto:?subject=" + title + "&body=" + completeShareData);
+                                completeShareData = (isDescriptionSelected ? description + "\n" : "") + appLink;
+                                // A send intent carries the subject, body and attachment as they
+                                // are; the mailto selector offers it to email apps only.
+                                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setType("image/*");
-                                emailIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
-                                emailIntent.setData(data);
+                                if (isImageSelected) {
+                                    emailIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
+                                }
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT, isTitleSelected ? title : "");
+                                emailIntent.putExtra(Intent.EXTRA_TEXT, completeShareData);
+                                emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
                                 startActivity(emailIntent);
                                 break;
                             case "whatsapp":
                                 // The title is wrapped in asterisks; the email body leaves the
                                 // title out and puts it in the subject.
-                                completeShareData = "*" + title + "*\n" + description + "\n" + appLink;
+                                completeShareData = (isTitleSelected ? "*" + title + "*\n" : "") + (isDescriptionSelected ? description + "\n" : "") + appLink;
                                 Intent waIntent = new Intent(Intent.ACTION_SEND);
                                 waIntent.setType("image/*");
                                 // Restricts the send to the single package named here, so the
                                 // chooser lists only that app.
                                 waIntent.setPackage("com.whatsapp");
                                 waIntent.putExtra(Intent.EXTRA_TEXT, completeShareData);
-                                waIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
+                                if (isImageSelected) {
+                                    waIntent.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(resource));
+                                }
                                 startActivity(Intent.createChooser(waIntent, "Share with"));
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // Without an image nothing is shared, and the screen is usable again.
+                        ProgressDialog.dismissProgressDialog();
                     }
                 });
     }

@@ -108,7 +108,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     Util.hideSoftKeyboard(this);
                     try {
                         // Cleared before launching. onActivityResult sets it back for request code
-                        // 100 on OK, cancel or RESULT_ERROR.
+                        // 100 on OK, cancel or RESULT_ERROR, and so does a picker that can't open.
                         isClickable = false;
                         Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY)
                                 .build(this);
@@ -117,6 +117,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         startActivityForResult(intent, 100);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
                         e.printStackTrace();
+                        isClickable = true;
                     }
                 }
                 break;

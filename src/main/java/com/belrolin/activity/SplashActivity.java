@@ -80,8 +80,13 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
             if (Settings.canDrawOverlays(this)) {
                 init();
             }
-        } else if (requestCode == 16061 && resultCode == RESULT_OK) {
-            init();
+        } else if (requestCode == 16061) {
+            // A fixed Play services check goes on; a declined one leaves the app.
+            if (resultCode == RESULT_OK) {
+                init();
+            } else {
+                finish();
+            }
         } else if (requestCode == 2017) {
             versionCheck();
         }
@@ -139,7 +144,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
                 .add("device_type", 0)
                 .build();
 
-        RestClient.getApiInterface().appVersionCheck(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().appVersionCheck(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, false) {
             @Override
             public void success(CommonResponse commonResponse) {
                 VersionDataObject versionDataObject = commonResponse.toResponseModel(VersionDataObject.class);
@@ -175,6 +180,18 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
 
             @Override
             public void failure(APIError error) {
+                // As when offline, the user may check again (Retry) or leave (Exit).
+                mDialog = new CustomAlertDialog.Builder(SplashActivity.this).setMessage(error.getMessage()).setCancelable(false).setPositiveButton(R.string.text_retry, new CustomAlertDialog.CustomDialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick() {
+                        versionCheck();
+                    }
+                }).setNegativeButton(getString(R.string.text_exit), new CustomAlertDialog.CustomDialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick() {
+                        finish();
+                    }
+                }).show();
             }
         });
     }

@@ -252,8 +252,8 @@ public class SummaryViewActivity extends BaseActivity {
         } else
             tvTotalDonor.setVisibility(View.GONE);
 
-        // Rounded before comparing, so anything from 99.5 to below 100.5 counts as met.
-        if (Math.round(percentageDonatedAmount) == 100)
+        // Rounded before comparing, so anything from 99.5 up counts as met.
+        if (Math.round(percentageDonatedAmount) >= 100)
             isDonationMeet = true;
         else
             isDonationMeet = false;
@@ -289,8 +289,11 @@ public class SummaryViewActivity extends BaseActivity {
         String allImages = null;
         if (documentUrls != null && deliveryImagesString != null) {
             // Both strings are joined with a comma so the split below yields one page per entry.
+            // An empty delivery string leaves the documents alone.
             if (!deliveryImagesString.isEmpty())
                 allImages = documentUrls + "," + deliveryImagesString;
+            else
+                allImages = documentUrls;
         } else if (deliveryImagesString != null)
             allImages = deliveryImagesString;
         else if (documentUrls != null)

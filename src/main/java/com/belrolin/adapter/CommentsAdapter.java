@@ -89,6 +89,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .bitmapTransform(new CropCircleTransformation(mContext))
                             .into(viewHolder.ivUserImage);
+                } else {
+                    // The holder may have shown another user's picture.
+                    Glide.clear(viewHolder.ivUserImage);
+                    viewHolder.ivUserImage.setImageResource(R.drawable.placeholder);
                 }
                 break;
             case VIEW_HOLDER_EMPTY:

@@ -57,9 +57,11 @@ public class DonationHistoryAdapter extends RecyclerView.Adapter<DonationHistory
         // e.g. 12.5 becomes 12.50. %.2f follows the default locale, so the decimal separator can
         // be a comma.
         holder.tvRequestAmount.setText(String.format("%s%s", mActivity.getString(R.string.dollar), String.format("%.2f", Double.valueOf(requestObj.getModifiedReqAmount()))));
-        // The status label is applied only when a status is present.
+        // The status label is applied only when a status is present, and cleared otherwise.
         if (requestObj.getJobStatus() != null) {
             Util.setStatus(mActivity, requestObj.getJobStatus(), holder.tvStatus);
+        } else {
+            holder.tvStatus.setText("");
         }
         holder.btnViewDetails.setOnClickListener(new View.OnClickListener() {
             @Override

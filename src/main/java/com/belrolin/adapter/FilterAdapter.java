@@ -60,8 +60,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         });
 
         /*
-         * set checked to items selected.
+         * set checked to items selected, unchecked otherwise (the holder may show another row).
          * */
+        holder.cbStatusFiler.setChecked(false);
         for (int i = 0; i < selectedStatusList.size(); i++) {
             for (int j = 0; j < statusList.size(); j++) {
                 if (selectedStatusList.get(i).equals(statusList.get(j))) {

@@ -64,6 +64,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
         if (campaignTitle != null) {
             holder.tvCampaignTitle.setText(campaignTitle);
+        } else {
+            holder.tvCampaignTitle.setText("");
         }
 
         holder.tvRequestType.setText(requestType);

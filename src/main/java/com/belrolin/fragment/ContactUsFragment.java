@@ -62,9 +62,14 @@ public class ContactUsFragment extends BaseFragment {
 
                     String phone = contactUsObject.getContactUsPhone();
 
-                    // Expects at least ten characters, e.g. "5551234567" shows as "(555)
-                    // 123-4567". Characters after the tenth are not shown.
-                    tvPhone.setText(String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3, 6), phone.substring(6, 10)));
+                    // Ten characters or more are grouped, e.g. "5551234567" shows as "(555)
+                    // 123-4567", and characters after the tenth are not shown. A shorter phone
+                    // shows as it is.
+                    if (phone != null && phone.length() >= 10) {
+                        tvPhone.setText(String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3, 6), phone.substring(6, 10)));
+                    } else {
+                        tvPhone.setText(phone);
+                    }
 
                     tvEmail.setText(contactUsObject.getContactUsEmail());
                     tvLocation.setText(contactUsObject.getContactUsAddress());

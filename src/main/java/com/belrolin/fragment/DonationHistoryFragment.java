@@ -105,8 +105,9 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Paging stops once everything is loaded. For example, with a total of 25, pages
-                // at skip 0, 10 and 20 give 25 items and no further request.
-                if (requestObjList.size() < totalCount) {
+                // at skip 0, 10 and 20 give 25 items and no further request. While a refresh is in
+                // flight the list is null, and nothing more is asked for.
+                if (requestObjList != null && requestObjList.size() < totalCount) {
                     if (Util.isNetworkAvailable(activity)) {
                         // Advance before the request so it fetches the next page.
                         skip = skip + 10;
@@ -174,7 +175,10 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
                             requestListAdapter.setData(requestObjList);
                             tvNoHistory.setVisibility(View.GONE);
                         } else {
-                            // Shown when there are no donations at all.
+                            // Shown when there are no donations at all; rows shown before go.
+                            if (requestObjList != null) {
+                                requestListAdapter.setData(requestObjList);
+                            }
                             tvNoHistory.setVisibility(View.VISIBLE);
                         }
                         // A full page means more may follow, so paging is (re)armed. A shorter

@@ -171,12 +171,15 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
     }
 
     private void setScrollListener() {
+        // Keep a single paging listener so one scroll does not trigger several page loads
+        rvRequestList.clearOnScrollListeners();
         rvRequestList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Paging stops once the loaded rows reach the server's count. For example, with
-                // totalCount 25 the loads use skip 0, 10 and 20, and then no more are made.
-                if (requestObjList.size() < totalCount) {
+                // totalCount 25 the loads use skip 0, 10 and 20, and then no more are made. While a
+                // reload is in flight the list is null, and nothing more is asked for.
+                if (requestObjList != null && requestObjList.size() < totalCount) {
                     if (Util.isNetworkAvailable(activity)) {
                         // skip moves by the page size before the call, and the new page is
                         // appended.

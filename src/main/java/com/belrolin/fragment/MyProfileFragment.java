@@ -75,23 +75,31 @@ public class MyProfileFragment extends BaseFragment {
         tvEmail.setText(registrationDataObj.getCustomer_email());
 
         String phone = registrationDataObj.getCustomer_phone();
-        // The phone number needs at least 10 characters; "5551234567" shows as "(555) 123-4567". A
-        // shorter value throws StringIndexOutOfBoundsException.
-        tvPhoneNumber.setText(String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3, 6), phone.substring(6, 10)));
+        // A phone number of at least 10 characters is grouped; "5551234567" shows as "(555)
+        // 123-4567". A shorter or missing one shows as it is.
+        if (phone != null && phone.length() >= 10) {
+            tvPhoneNumber.setText(String.format("(%s) %s-%s", phone.substring(0, 3), phone.substring(3, 6), phone.substring(6, 10)));
+        } else {
+            tvPhoneNumber.setText(phone);
+        }
 
         tvAddress.setText(registrationDataObj.getAddress());
 
         if (registrationDataObj.getDob() != null) {
             tvDob.setVisibility(View.VISIBLE);
             // The date is split on '-' or '/' and its parts are reversed, so "1990-05-21" shows as
-            // "21-05-1990". It needs three parts, because index 2 is read.
+            // "21-05-1990". A date without three such parts shows as it is stored.
             String[] userDOB = new String[0];
             if (registrationDataObj.getDob().contains("-")) {
                 userDOB = registrationDataObj.getDob().split("-");
             } else if (registrationDataObj.getDob().contains("/")) {
                 userDOB = registrationDataObj.getDob().split("/");
             }
-            tvDob.setText(String.format("%s-%s-%s", userDOB[2], userDOB[1], userDOB[0]));
+            if (userDOB.length > 2) {
+                tvDob.setText(String.format("%s-%s-%s", userDOB[2], userDOB[1], userDOB[0]));
+            } else {
+                tvDob.setText(registrationDataObj.getDob());
+            }
         } else {
             tvDob.setVisibility(View.GONE);
         }

@@ -272,6 +272,8 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
      * Method to implement onScroll Listener
      */
     private void setScrollListener() {
+        // Keep a single paging listener so one scroll does not trigger several page loads
+        rvRequestList.clearOnScrollListeners();
         rvRequestList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

@@ -7,11 +7,12 @@ import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's ShareDialog: the sharing service can't be had here, so the quote
- * and link are handed on as a plain-text ACTION_SEND intent.
+ * and link (if any) are handed on as a plain-text ACTION_SEND intent.
  */
 public class ShareDialog {
     public static void show(Activity activity, ShareLinkContent content) {
         activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, content.getQuote() + "\n" + content.getContentUrl()));
+                .putExtra(Intent.EXTRA_TEXT, content.getContentUrl() == null ? content.getQuote()
+                        : content.getQuote() + "\n" + content.getContentUrl()));
     }
 }
