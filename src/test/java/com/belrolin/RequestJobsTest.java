@@ -16,7 +16,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -120,9 +119,10 @@ public class RequestJobsTest extends AppTest {
         quiet();
         assertEquals(20, count(home, R.id.rvRequestList));
         row(home, R.id.rvRequestList, 0);
-        startPull((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeContainer);
+        startPull(swipe);
         ((RecyclerView) home.findViewById(R.id.rvRequestList)).scrollBy(0, 100000);
-        waitUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.swipeContainer)).isRefreshing());
+        waitUntil(() -> !swipe.isRefreshing());
         assertEquals(10, count(home, R.id.rvRequestList));
     }
 
@@ -238,7 +238,7 @@ public class RequestJobsTest extends AppTest {
         row(detail, R.id.rvComments, 0);
         waitUntil(() -> {
             for (int i = 0; i < comments.getChildCount(); i++) {
-                if (picture(comments.getChildAt(i)) == R.drawable.placeholder) {
+                if (MenuTest.image(comments.getChildAt(i), R.id.ivUserImage) == R.drawable.placeholder) {
                     return false;
                 }
             }
@@ -254,16 +254,11 @@ public class RequestJobsTest extends AppTest {
         View first = row(detail, R.id.rvComments, 0);
         assertEquals("Good luck, kids!", textIn(first, R.id.tvComments));
         assertEquals(string(R.string.donor), textIn(first, R.id.tvUserType));
-        assertEquals(R.drawable.placeholder, picture(first));
+        assertEquals(R.drawable.placeholder, MenuTest.image(first, R.id.ivUserImage));
         assertEquals("Good luck, kids!", server.request(101).comments.get(0).text);
         row(detail, R.id.rvComments, 9);
         quiet();
         assertEquals(20, count(detail, R.id.rvComments));
-    }
-
-    /** The resource a comment row's picture was made from (none once a loaded image shows). */
-    private static int picture(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.ivUserImage)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
