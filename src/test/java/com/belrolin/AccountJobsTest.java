@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** J2-J8, J24, J28: the account jobs, from login and sign-up to change password and logout. */
+/** The account jobs, from login and sign-up to change password and logout. */
 public class AccountJobsTest extends AppTest {
 
     static final String EMAIL = "ann@example.com";
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTest {
         answer(R.id.btnPositive);
     }
 
-    /** J2: bad email, a verified account, an unverified one. */
+    /** Bad email, a verified account, an unverified one. */
     @Test
     public void emailLogin() {
         server.addAccount("john", "doe", "john@example.com", "5551234567", "secret1", true);
@@ -138,7 +138,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(server.account(EMAIL), server.sessions.get(otp.getStringExtra("EXTRA_ACCESS_TOKEN")));
     }
 
-    /** J3: signed out stays on Login; a registered Facebook profile reaches Home. */
+    /** Signed out stays on Login; a registered Facebook profile reaches Home. */
     @Test
     public void facebookLogin() {
         LoginActivity login = launch(LoginActivity.class);
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(server.account(EMAIL), server.sessions.get(CommonData.getAccessToken()));
     }
 
-    /** J4: empty first name, then the filled form hands every field to PreferenceActivity. */
+    /** Empty first name, then the filled form hands every field to PreferenceActivity. */
     @Test
     public void signUpForm() throws Exception {
         SignUpActivity s = openSignUp();
@@ -178,7 +178,7 @@ public class AccountJobsTest extends AppTest {
                 Files.readAllBytes(new File(next.getStringExtra("EXTRA_IMAGE")).toPath())));
     }
 
-    /** J5: causes from the stand-in, terms alert, register with two causes and the photo, the links. */
+    /** Causes from the stand-in, terms alert, register with two causes and the photo, the links. */
     @Test
     public void causesAndRegister() throws Exception {
         File photo = photo();
@@ -215,7 +215,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(string(R.string.privacy_policy_txt), waitForStart(p, TermsAndPolicyActivity.class).getAction());
     }
 
-    /** J6: short code, wrong code, resend, back, the right code. */
+    /** Short code, wrong code, resend, back, the right code. */
     @Test
     public void otpVerification() {
         server.addAccount("Ann", "Lee", EMAIL, "5559876543", "secret2", false);
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Ann", CommonData.getRegisterationData().getFirst_name());
     }
 
-    /** J7: bad email, unknown email, known email; Login clears its fields on the result. */
+    /** Bad email, unknown email, known email; Login clears its fields on the result. */
     @Test
     public void forgotPassword() {
         server.addAccount("Ann", "Lee", EMAIL, "5559876543", "secret2", true);
@@ -281,7 +281,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("", text(login, R.id.etEmail));
     }
 
-    /** J8: each action loads its own page from the stand-in. */
+    /** Each action loads its own page from the stand-in. */
     @Test
     public void termsAndPrivacy() throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
@@ -295,7 +295,7 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    /** J24: from My Profile; mismatch and unchanged are refused unsent; a change swaps the login password. */
+    /** From My Profile; mismatch and unchanged are refused unsent; a change swaps the login password. */
     @Test
     public void changePassword() {
         BackendServer.Account a = signIn("john@example.com");
@@ -327,7 +327,7 @@ public class AccountJobsTest extends AppTest {
         waitForStart(login("john@example.com", "secret2"), HomeActivity.class);
     }
 
-    /** J28: No keeps the session; Yes goes to Splash, clears the store and ends the token. */
+    /** No keeps the session; Yes goes to Splash, clears the store and ends the token. */
     @Test
     public void logout() throws Exception {
         signIn("john@example.com");

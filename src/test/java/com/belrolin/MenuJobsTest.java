@@ -59,7 +59,7 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-/** J16-J30: the menu jobs, from Home's drawer, against the backend stand-in. */
+/** The menu jobs, from Home's drawer, against the backend stand-in. */
 public class MenuJobsTest extends MenuTest {
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -69,9 +69,9 @@ public class MenuJobsTest extends MenuTest {
         TimeZone.setDefault(zone);
     }
 
-    /** J16: two donations listed with type, job number, date, amount, status; offline tap alerts; View details opens that donation. */
+    /** Two donations listed with type, job number, date, amount, status; offline tap alerts; View details opens that donation. */
     @Test
-    public void j16DonationHistoryListsDonationsAndOpensOne() {
+    public void donationHistoryListsDonationsAndOpensOne() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         home();
         card("Visa", "4242");
@@ -119,9 +119,9 @@ public class MenuJobsTest extends MenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J17: the stand-in's notifications listed; a tap opens the request; a swipe clears one; Clear all (No, then Yes) empties. */
+    /** The stand-in's notifications listed; a tap opens the request; a swipe clears one; Clear all (No, then Yes) empties. */
     @Test
-    public void j17NotificationsListClearAndOpen() {
+    public void notificationsListClearAndOpen() {
         home();
         card("Visa", "4242");
         donate(101, 10);
@@ -159,9 +159,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals(string(R.string.notification_list_empty), text(home, R.id.tvNoDonation));
     }
 
-    /** J20: saved cards with brand and last four; set default (No, then Yes); delete. */
+    /** Saved cards with brand and last four; set default (No, then Yes); delete. */
     @Test
-    public void j20SavedCardsSetDefaultAndDelete() {
+    public void savedCardsSetDefaultAndDelete() {
         home();
         card("Visa", "4242");
         card("MasterCard", "4444");
@@ -194,9 +194,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals("4444", acc.cards.get(0).last4);
     }
 
-    /** J21: card type icons and groups, expiry from the picker, missing CVV, the unpaid Stripe error, then saved and listed. */
+    /** Card type icons and groups, expiry from the picker, missing CVV, the unpaid Stripe error, then saved and listed. */
     @Test
-    public void j21AddCardShowsTypeAsksForCvvAndSaves() {
+    public void addCardShowsTypeAsksForCvvAndSaves() {
         home();
         click(home, R.id.tvPayment);
         RecyclerView rv = list(home, R.id.rvSavedCards, 0);
@@ -234,9 +234,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals(R.drawable.ic_card_visa, image(row(rv, 0), R.id.ivCardBrand));
     }
 
-    /** J22: My Profile shows the account; a Facebook account has no change-password button. */
+    /** My Profile shows the account; a Facebook account has no change-password button. */
     @Test
-    public void j22MyProfileShowsTheAccount() {
+    public void myProfileShowsTheAccount() {
         home("john@example.com", a -> {
             a.causeNames.addAll(Arrays.asList("Education", "Health"));
             a.causeIds.addAll(Arrays.asList("1", "2"));
@@ -259,9 +259,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoPreference).getVisibility());
     }
 
-    /** J23: Edit Profile prefilled; bad email refused; name, causes and photo saved; drawer and profile updated. */
+    /** Edit Profile prefilled; bad email refused; name, causes and photo saved; drawer and profile updated. */
     @Test
-    public void j23EditProfileSavesNameCausesAndPhoto() throws IOException {
+    public void editProfileSavesNameCausesAndPhoto() throws IOException {
         home();
         click(home, R.id.rlProfile);
         click(home, R.id.rlFilter);
@@ -313,9 +313,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals("Food", text(row(list(home, R.id.rvPreference, 2), 1), R.id.tvPreference));
     }
 
-    /** J25: the FAQ listed; a pull reloads it. */
+    /** The FAQ listed; a pull reloads it. */
     @Test
-    public void j25FaqListsAndRefreshes() throws Exception {
+    public void faqListsAndRefreshes() throws Exception {
         home();
         click(home, R.id.tvFaq);
         RecyclerView rv = list(home, R.id.rvFaq, 4);
@@ -330,9 +330,9 @@ public class MenuJobsTest extends MenuTest {
         assertEquals("Is it safe?", text(row(list(home, R.id.rvFaq, 5), 4), R.id.tvQuestion));
     }
 
-    /** J26: the privacy policy text inside Home. */
+    /** The privacy policy text inside Home. */
     @Test
-    public void j26PrivacyPolicyShowsInHome() {
+    public void privacyPolicyShowsInHome() {
         home();
         click(home, R.id.tvPrivacyPolicy);
         waitUntil(() -> text(home, R.id.tvPrivacyPolicyTerms).startsWith("Privacy Policy"));
@@ -340,9 +340,9 @@ public class MenuJobsTest extends MenuTest {
         assertText(string(R.string.privacy_policy), home, R.id.tvHeading);
     }
 
-    /** J27: contact details (rows ignored until loaded); each row starts its intent. */
+    /** Contact details (rows ignored until loaded); each row starts its intent. */
     @Test
-    public void j27ContactUsShowsDetailsAndStartsIntents() {
+    public void contactUsShowsDetailsAndStartsIntents() {
         home();
         home.findViewById(R.id.tvContactUs).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
@@ -375,9 +375,9 @@ public class MenuJobsTest extends MenuTest {
         waitUntil(() -> text(home, R.id.tvPhone).equals("911"));
     }
 
-    /** J29: each drawer item shows its fragment and heading (Contact Us also after Home), the item bold and selected; back once toasts, twice leaves. */
+    /** Each drawer item shows its fragment and heading (Contact Us also after Home), the item bold and selected; back once toasts, twice leaves. */
     @Test
-    public void j29DrawerItemsAndBack() {
+    public void drawerItemsAndBack() {
         home();
         Object[][] items = {{R.id.tvDonationHistory, R.string.donation_history, DonationHistoryFragment.class},
                 {R.id.tvNotification, R.string.notification_heading, NotificationFragment.class},
@@ -446,9 +446,9 @@ public class MenuJobsTest extends MenuTest {
         return a;
     }
 
-    /** J30: a push reloads Home's list, and closes FilterActivity and RequestDetailsActivity back to Home. */
+    /** A push reloads Home's list, and closes FilterActivity and RequestDetailsActivity back to Home. */
     @Test
-    public void j30PushReloadsHomeAndClosesChildScreens() {
+    public void pushReloadsHomeAndClosesChildScreens() {
         home();
         RecyclerView rv = list(home, R.id.rvRequestList, 10);
         synchronized (server) {

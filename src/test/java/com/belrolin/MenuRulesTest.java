@@ -41,13 +41,13 @@ public class MenuRulesTest extends MenuTest {
         }
     }
 
-    /** Util.setCardImage: the stand-in's brand names map to their icons; anything else to none. */
+    /** Util.getCardImage: the stand-in's brand names map to their icons; anything else to none. */
     @Test
     public void cardBrandImages() {
         String[] brands = {"Visa", "MasterCard", "American Express", "JCB", "Discover", "Diners Club", "Unknown"};
         int[] icons = {VISA, MC, AMEX, JCB, DISCOVER, DINERS, 0};
         for (int i = 0; i < brands.length; i++) {
-            assertEquals(brands[i], icons[i], Util.setCardImage(brands[i]));
+            assertEquals(brands[i], icons[i], Util.getCardImage(brands[i]));
         }
     }
 

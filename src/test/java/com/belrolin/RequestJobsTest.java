@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J9-J15, J18, J19: the request and donation jobs, from Home or the screen before, on a phone-sized screen. */
+/** The request and donation jobs, from Home or the screen before, on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h640dp")
 public class RequestJobsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1: the start, from the manifest's launcher entry. */
+/** The start, from the manifest's launcher entry. */
 public class StartTest extends AppTest {
 
     /** Starts the launcher activity and lets the splash's token delay pass. */

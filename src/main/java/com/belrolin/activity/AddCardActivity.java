@@ -105,18 +105,18 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
      */
 
     private void init() {
-        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        etCardHolderName = (EditText) findViewById(R.id.etCardName);
-        TextView tvScanCard = (TextView) findViewById(R.id.tvScanCard);
+        TextView tvHeading = findViewById(R.id.tvHeading);
+        etCardHolderName = findViewById(R.id.etCardName);
+        TextView tvScanCard = findViewById(R.id.tvScanCard);
         tvScanCard.setOnClickListener(this);
-        Button btnSaveCard = (Button) findViewById(R.id.btnSaveCard);
-        cbDefault = (CheckBox) findViewById(R.id.cbDefault);
+        Button btnSaveCard = findViewById(R.id.btnSaveCard);
+        cbDefault = findViewById(R.id.cbDefault);
         btnSaveCard.setOnClickListener(this);
-        etCardDate = (EditText) findViewById(R.id.etCardDate);
-        etCardNo = (EditText) findViewById(R.id.etCardNo);
-        ivCardType = (ImageView) findViewById(R.id.ivCardType);
+        etCardDate = findViewById(R.id.etCardDate);
+        etCardNo = findViewById(R.id.etCardNo);
+        ivCardType = findViewById(R.id.ivCardType);
 
-        etCardCvv = (EditText) findViewById(R.id.etCardCvv);
+        etCardCvv = findViewById(R.id.etCardCvv);
         tvHeading.setText(R.string.addNewCard);
         // Registered before the card-type watcher below, so it gets each text change first.
         FourDigitCardFormatter.bindCardWatcher(etCardNo);

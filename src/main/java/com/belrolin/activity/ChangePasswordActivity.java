@@ -108,13 +108,13 @@ public class ChangePasswordActivity extends BaseActivity {
      */
 
     private void init() {
-        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        etOldPassword = (EditText) findViewById(R.id.etOldPassword);
+        TextView tvHeading = findViewById(R.id.tvHeading);
+        etOldPassword = findViewById(R.id.etOldPassword);
         // Masking is applied in code for all three password fields.
         etOldPassword.setTransformationMethod(new PasswordTransformationMethod());
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
         etNewPassword.setTransformationMethod(new PasswordTransformationMethod());
-        etConfirmNewPassword = (EditText) findViewById(R.id.etConfirmNewPassword);
+        etConfirmNewPassword = findViewById(R.id.etConfirmNewPassword);
         etConfirmNewPassword.setTransformationMethod(new PasswordTransformationMethod());
         findViewById(R.id.ivToolBarEndImage).setVisibility(View.GONE);
         tvHeading.setText(getString(R.string.change));

@@ -87,7 +87,7 @@ public class DetailViewActivity extends BaseActivity {
                 true) {
             @Override
             public void success(CommonResponse commonResponse) {
-                CommentData data = (CommentData) commonResponse.toResponseModel(CommentData.class);
+                CommentData data = commonResponse.toResponseModel(CommentData.class);
                 List<CommentObject> requestListLatest = data.getComments();
                 totalCount = data.getCount();
                 // A true flag makes this page replace the list; a false flag appends it to the
@@ -145,15 +145,15 @@ public class DetailViewActivity extends BaseActivity {
     }
 
     private void init() {
-        tvCampaignTitle = ((TextView) findViewById(R.id.tvCampaignTitle));
-        tvOrganizationType = ((TextView) findViewById(R.id.tvOrganizationType));
-        tvNoImageAvailable = ((TextView) findViewById(R.id.tvNoImageAvailable));
-        tvRequestDetails = ((TextView) findViewById(R.id.tvRequestDetails));
-        tvAddComments = ((TextView) findViewById(R.id.tvAddComments));
-        btnGiveNow = ((Button) findViewById(R.id.btnGiveNow));
-        viewPager = ((ViewPager) findViewById(R.id.viewPager));
-        titleIndicator = ((CirclePageIndicator) findViewById(R.id.indicator));
-        rvComments = (RecyclerView) findViewById(R.id.rvComments);
+        tvCampaignTitle = findViewById(R.id.tvCampaignTitle);
+        tvOrganizationType = findViewById(R.id.tvOrganizationType);
+        tvNoImageAvailable = findViewById(R.id.tvNoImageAvailable);
+        tvRequestDetails = findViewById(R.id.tvRequestDetails);
+        tvAddComments = findViewById(R.id.tvAddComments);
+        btnGiveNow = findViewById(R.id.btnGiveNow);
+        viewPager = findViewById(R.id.viewPager);
+        titleIndicator = findViewById(R.id.indicator);
+        rvComments = findViewById(R.id.rvComments);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         commentsAdapter = new CommentsAdapter(DetailViewActivity.this);
         rvComments.setAdapter(commentsAdapter);
@@ -191,7 +191,7 @@ public class DetailViewActivity extends BaseActivity {
                 // This condition matches the one that sets tvAddComments visibility in
                 // getRequestData and must stay in sync with it. Job status 12 gets the
                 // closed-request message, and a zero donation amount gets the other message.
-                if (requestDetailDataObj.getJobStatus() != 12 && requestDetailDataObj.getDonationamount() != 0)
+                if (requestDetailDataObj.getJobStatus() != 12 && requestDetailDataObj.getDonationAmount() != 0)
                     addCommentsDialog();
                 else {
                     if (requestDetailDataObj.getJobStatus() == 12)
@@ -281,7 +281,7 @@ public class DetailViewActivity extends BaseActivity {
             tvOrganizationType.setText(requestDetailDataObj.getName());
         tvRequestDetails.setText(requestDetailDataObj.getCampaignDescription());
         double modifiedReqAmount = requestDetailDataObj.getModifiedReqAmount();
-        double donatedAmount = requestDetailDataObj.getDonationamount();
+        double donatedAmount = requestDetailDataObj.getDonationAmount();
         double remainingAmount = requestDetailDataObj.getPendingAmount();
         // For example, 250 donated of 1000 gives 25. Rounding means 99.5 and above counts as met.
         // A zero required amount gives Infinity, which counts as met, or NaN, which does not.
@@ -298,7 +298,7 @@ public class DetailViewActivity extends BaseActivity {
         else
             btnGiveNow.setVisibility(View.VISIBLE);
 
-        if (requestDetailDataObj.getJobStatus() != 12 && requestDetailDataObj.getDonationamount() != 0)
+        if (requestDetailDataObj.getJobStatus() != 12 && requestDetailDataObj.getDonationAmount() != 0)
             tvAddComments.setVisibility(View.VISIBLE);
         else
             tvAddComments.setVisibility(View.GONE);
@@ -382,9 +382,9 @@ public class DetailViewActivity extends BaseActivity {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        final Button btnPostComment = (Button) dialog.findViewById(R.id.btnPostComment);
-        final Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
-        final EditText etDonorComments = (EditText) dialog.findViewById(R.id.etDonorComments);
+        final Button btnPostComment = dialog.findViewById(R.id.btnPostComment);
+        final Button btnNo = dialog.findViewById(R.id.btnNo);
+        final EditText etDonorComments = dialog.findViewById(R.id.etDonorComments);
 
         btnPostComment.setOnClickListener(new View.OnClickListener() {
             @Override

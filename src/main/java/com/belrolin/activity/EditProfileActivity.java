@@ -90,13 +90,13 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
     }
 
     private void init() {
-        ivProfileImage = (ImageView) findViewById(R.id.ivProfileImage);
-        etFirstName = (EditText) findViewById(R.id.etFirstName);
-        etLastName = (EditText) findViewById(R.id.etLastName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        etDob = (EditText) findViewById(R.id.etDob);
-        tvAddress = (TextView) findViewById(R.id.tvAddressText);
+        ivProfileImage = findViewById(R.id.ivProfileImage);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        etEmail = findViewById(R.id.etEmail);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        etDob = findViewById(R.id.etDob);
+        tvAddress = findViewById(R.id.tvAddressText);
         registrationDataObj = CommonData.getRegisterationData();
         ((TextView) findViewById(R.id.tvHeading)).setText(R.string.editProfile);
         tvAddress.setOnClickListener(this);
@@ -228,7 +228,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                 // The response replaces the cached registration data and the access token, so
                 // later requests use the returned token.
                 registrationDataObj =
-                        (RegistrationDataObj) commonResponse.toResponseModel(RegistrationDataObj.class);
+                        commonResponse.toResponseModel(RegistrationDataObj.class);
                 CommonData.saveRegisterationData(registrationDataObj);
                 CommonData.saveAccessToken(registrationDataObj.getAccess_token());
                 new CustomAlertDialog.Builder(EditProfileActivity.this)
@@ -270,7 +270,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
     }
 
     @Override
-    public void croppedImage(File mCroppedImage) {
+    public void croppedImage(File file) {
 
     }
 

@@ -46,7 +46,7 @@ public class FilterActivity extends BaseActivity implements StatusSelected{
         RecyclerView rvFilter=(RecyclerView)findViewById(R.id.rvFilter);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getApplicationContext());
         List<String> statusList = Arrays.asList(getResources().getStringArray(R.array.status_list));
-        btnFilterDone= (Button) findViewById(R.id.btnFilterDone);
+        btnFilterDone= findViewById(R.id.btnFilterDone);
         // The list arrives under "selected_status", and setStatusCode sends it back under that
         // same key, so both sides must keep the key in sync.
         selectedStatusList=getIntent().getStringArrayListExtra("selected_status");

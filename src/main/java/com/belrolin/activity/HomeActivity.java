@@ -105,18 +105,18 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void init() {
-        tvUserName = (TextView) findViewById(R.id.tvDrawerUserName);
+        tvUserName = findViewById(R.id.tvDrawerUserName);
         tvNotification =(TextView)findViewById(R.id.tvNotification);
         tvHome = (TextView)findViewById(R.id.tvHome);
         ((TextView)findViewById(selectedMenuText)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         findViewById(selectedMenu).setSelected(true);
-        ivProfileImage = (ImageView) findViewById(R.id.ivDrawerProfileImage);
+        ivProfileImage = findViewById(R.id.ivDrawerProfileImage);
         rlClear =(RelativeLayout)findViewById(R.id.rlClear);
-        rlFilter= (RelativeLayout) findViewById(R.id.rlFilter);
+        rlFilter= findViewById(R.id.rlFilter);
         ivFilter = (ImageView)findViewById(R.id.ivToolBarEndImage);
         ivAppLogo = (ImageView)findViewById(R.id.ivAppLogo);
         tvToolbarCentreText = (TextView)findViewById(R.id.tvHeading);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         fragmentManager = getSupportFragmentManager();
         findViewById(R.id.rlMenu).setVisibility(View.VISIBLE);
         ivFilter.setImageResource(R.drawable.filter);

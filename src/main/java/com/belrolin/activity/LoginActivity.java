@@ -52,8 +52,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void init() {
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
         // Every result reaching onActivityResult is passed to this manager, so it has to exist
         // before the Facebook flow is started.
         callbackManager = CallbackManager.Factory.create();

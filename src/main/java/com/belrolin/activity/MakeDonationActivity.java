@@ -53,13 +53,13 @@ public class MakeDonationActivity extends BaseActivity {
                             "MM/dd/yyyy hh:mm aa"));
             tvAmountGained.setText(
                     getString(R.string.dollar) +
-                            request.getDonationamount());
+                            request.getDonationAmount());
             // Amount left never goes below zero. For example, requested 100 and donated 120 gives
             // 0.0, not -20.
-            if (request.getModifiedReqAmount() - request.getDonationamount()
+            if (request.getModifiedReqAmount() - request.getDonationAmount()
                     >= 0) {
                 amountLeft = request.getModifiedReqAmount() -
-                        request.getDonationamount();
+                        request.getDonationAmount();
             } else {
                 amountLeft = 0.0;
             }
@@ -67,8 +67,8 @@ public class MakeDonationActivity extends BaseActivity {
             // Progress is measured against the modified amount, like the amount left, and the int
             // cast truncates. For example, max 100, donated 25 and requested 200 gives 12.5, shown
             // as 12.
-            double progress = ((double) (progressBar.getMax() *
-                    request.getDonationamount()) / request.getModifiedReqAmount());
+            double progress = progressBar.getMax() *
+                    request.getDonationAmount() / request.getModifiedReqAmount();
             progressBar.setProgress((int) progress);
         }
     }
@@ -141,7 +141,6 @@ public class MakeDonationActivity extends BaseActivity {
                     setResult(RESULT_OK, returnIntent);
                     finish();
                     break;
-                default:
             }
         }
     }
@@ -176,14 +175,14 @@ public class MakeDonationActivity extends BaseActivity {
     //initialisations
     private void init() {
         findViewById(R.id.rlBackButton).setOnClickListener(this);
-        tvAmountLeft = (TextView) findViewById(R.id.tvAmountLeft);
-        tvAmountGained = (TextView) findViewById(R.id.tvAmountGained);
-        tvRequestDate = (TextView) findViewById(R.id.tvStatus);
-        tvRequestedAmount = (TextView) findViewById(R.id.tvRequestedAmount);
-        tvOrgType = (TextView) findViewById(R.id.tvOrganizationTye);
-        tvRequestType = (TextView) findViewById(R.id.tvRequestType);
-        etAmountToDonate = (EditText) findViewById(R.id.etDonationAmount);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        tvAmountLeft = findViewById(R.id.tvAmountLeft);
+        tvAmountGained = findViewById(R.id.tvAmountGained);
+        tvRequestDate = findViewById(R.id.tvStatus);
+        tvRequestedAmount = findViewById(R.id.tvRequestedAmount);
+        tvOrgType = findViewById(R.id.tvOrganizationTye);
+        tvRequestType = findViewById(R.id.tvRequestType);
+        etAmountToDonate = findViewById(R.id.etDonationAmount);
+        progressBar = findViewById(R.id.progressBar);
         ((TextView) findViewById(R.id.tvHeading)).setText(R.string.makeDonation);
         findViewById(R.id.btnProceedToPayment).setOnClickListener(this);
     }

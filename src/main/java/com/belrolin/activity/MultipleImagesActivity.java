@@ -38,9 +38,9 @@ public class MultipleImagesActivity extends BaseActivity {
     }
 
     private void init() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vpServiceImages);
+        ViewPager viewPager = findViewById(R.id.vpServiceImages);
         ViewPagerRequestAdapter serviceImagesAdapter = new ViewPagerRequestAdapter(getSupportFragmentManager(), jobImages);
-        rlBackButton = (RelativeLayout) findViewById(R.id.rlBackButton);
+        rlBackButton = findViewById(R.id.rlBackButton);
         indicatorOne = findViewById(R.id.indicatorOne);
         indicatorTwo = findViewById(R.id.indicatorTwo);
         indicatorThree = findViewById(R.id.indicatorThree);

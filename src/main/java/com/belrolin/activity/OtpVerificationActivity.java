@@ -28,7 +28,7 @@ import com.belrolin.util.dialog.CustomAlertDialog;
  * Collects a four-digit code across four fields and verifies it with the access token passed in.
  * It reports the outcome to the caller through EXTRA_IS_PHONE_VERIFIED.
  */
-public class OtpVerificationActivity extends BaseActivity implements View.OnClickListener {
+public class OtpVerificationActivity extends BaseActivity {
     private LinearLayout otpContainer;
     private String phone, accessToken;
     private EditText etOne, etTwo, etThree, etFour;
@@ -47,13 +47,13 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     }
 
     private void init() {
-        otpContainer = (LinearLayout) findViewById(R.id.otpContainer);
-        etOne = (EditText) findViewById(R.id.etOtpOne);
-        etTwo = (EditText) findViewById(R.id.etOtpTwo);
-        etThree = (EditText) findViewById(R.id.etOtpThree);
-        etFour = (EditText) findViewById(R.id.etOtpFour);
+        otpContainer = findViewById(R.id.otpContainer);
+        etOne = findViewById(R.id.etOtpOne);
+        etTwo = findViewById(R.id.etOtpTwo);
+        etThree = findViewById(R.id.etOtpThree);
+        etFour = findViewById(R.id.etOtpFour);
 
-        RelativeLayout rlMenu = (RelativeLayout) findViewById(R.id.rlMenu);
+        RelativeLayout rlMenu = findViewById(R.id.rlMenu);
 
         String msg = getString(R.string.enter_verification_code) + phone + getString(R.string.via_sms);
         ((TextView) findViewById(R.id.tvPhoneMsg)).setText(msg);
@@ -78,7 +78,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                         Log.e(TAG, "==" + keyCode);
                         // Only an ACTION_DOWN of this key in an empty field moves focus back; the
                         // first field has no previous field.
-                        if (keyCode == 67) {
+                        if (keyCode == KeyEvent.KEYCODE_DEL) {
                             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (editText.getText().toString().isEmpty()) {
                                     if (j != 0) {

@@ -76,10 +76,10 @@ public class PaymentActivity extends BaseActivity {
      * Find and init views from content layout and set some properties.
      */
     private void init() {
-        tvCampaignTitle = (TextView) findViewById(R.id.tvCampaignTitle);
-        tvType = (TextView) findViewById(R.id.tvType);
-        tvRemainingAmount = (TextView) findViewById(R.id.tvRemainingAmount);
-        etAmountToDonate = (EditText) findViewById(R.id.etAmountToDonate);
+        tvCampaignTitle = findViewById(R.id.tvCampaignTitle);
+        tvType = findViewById(R.id.tvType);
+        tvRemainingAmount = findViewById(R.id.tvRemainingAmount);
+        etAmountToDonate = findViewById(R.id.etAmountToDonate);
         findViewById(R.id.btnMakePayment).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvHeading)).setText(R.string.payment);
     }
@@ -91,7 +91,7 @@ public class PaymentActivity extends BaseActivity {
      */
     private boolean validate() {
         final String amountText = etAmountToDonate.getText().toString().trim();
-        boolean flag = false;
+        boolean valid = false;
         if (amountText.isEmpty()) {
             showAlertDialog(getString(R.string.amount_to_donate));
         } else if (!amountText.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(amountText) == 0) {
@@ -100,9 +100,9 @@ public class PaymentActivity extends BaseActivity {
         } else if (request.getFundingType() == 1 && Double.parseDouble(etAmountToDonate.getText().toString()) < amountLeft) {
             showAlertDialog(getString(R.string.amount_cannot_be_less));
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     private void showAlertDialog(String msg) {
@@ -115,10 +115,10 @@ public class PaymentActivity extends BaseActivity {
 
         // Results are first handed on to the hosted PaymentFragment, so requests it started still
         // reach it.
-        Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
 
-        if (mFragment != null && mFragment instanceof PaymentFragment) {
-            mFragment.onActivityResult(requestCode, resultCode, data);
+        if (fragment instanceof PaymentFragment) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
 
         // Only an OK return from PaymentReceivedActivity closes this screen, and it passes OK back

@@ -25,8 +25,8 @@ public class PaymentReceivedActivity extends BaseActivity {
     }
 
     private void init(){
-        final TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
-        final TextView tvJobDonation = (TextView) findViewById(R.id.tvJobDonation);
+        final TextView tvHeading = findViewById(R.id.tvHeading);
+        final TextView tvJobDonation = findViewById(R.id.tvJobDonation);
         findViewById(R.id.rlBackButton).setVisibility(View.GONE);
         findViewById(R.id.btnGoHome).setOnClickListener(this);
 

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 public class PreferenceActivity extends BaseActivity implements PreferenceSelected {
     private static final int REQUEST_OTP = 200;
 
-    private RecyclerView rlPreference;
+    private RecyclerView rvPreference;
     private TextView tvTermsOfService, tvPrivacyPolicyTerms;
     private Button btnSignUp;
     private boolean isTermsAndPolicyChecked, isFromEditProfile = false;
@@ -68,7 +68,6 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
 
         if (isFromEditProfile) {
             btnSignUp.setText(R.string.done);
-            isFromEditProfile = true;
         }
     }
 
@@ -79,21 +78,21 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
 
     private void init() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        rlPreference = (RecyclerView) findViewById(R.id.rlPreference);
-        tvTermsOfService = (TextView) findViewById(R.id.tvTermsOfService);
-        tvPrivacyPolicyTerms = (TextView) findViewById(R.id.tvPrivacyPolicyTerms);
-        btnSignUp = (Button) findViewById(R.id.btnSignUp);
-        rlSignUpTerms = (RelativeLayout) findViewById(R.id.rlSignUpTerms);
+        rvPreference = findViewById(R.id.rlPreference);
+        tvTermsOfService = findViewById(R.id.tvTermsOfService);
+        tvPrivacyPolicyTerms = findViewById(R.id.tvPrivacyPolicyTerms);
+        btnSignUp = findViewById(R.id.btnSignUp);
+        rlSignUpTerms = findViewById(R.id.rlSignUpTerms);
         tvTermsOfService.setPaintFlags(tvTermsOfService.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvPrivacyPolicyTerms.setPaintFlags(tvPrivacyPolicyTerms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         findViewById(R.id.ivAppLogo).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tvHeading)).setText(getResources().getString(R.string.causes).toUpperCase());
         preferenceAdapter = new PreferenceAdapter(this);
-        rlPreference.setAdapter(preferenceAdapter);
-        rlPreference.setLayoutManager(layoutManager);
+        rvPreference.setAdapter(preferenceAdapter);
+        rvPreference.setLayoutManager(layoutManager);
 
-        final CheckBox checkboxTerms = (CheckBox) findViewById(R.id.cbTermsAndPolicy);
+        final CheckBox checkboxTerms = findViewById(R.id.cbTermsAndPolicy);
         checkboxTerms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean check) {
@@ -210,12 +209,12 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
             builder.addFile("image", new File(getIntent().getStringExtra("EXTRA_IMAGE")));
         }
 
-        final MultipartParams commonParams = builder.build();
+        final MultipartParams multipartParams = builder.build();
 
-        RestClient.getApiInterface().register(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().register(multipartParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(final CommonResponse commonResponse) {
-                registrationDataObj = (RegistrationDataObj) commonResponse.toResponseModel(RegistrationDataObj.class);
+                registrationDataObj = commonResponse.toResponseModel(RegistrationDataObj.class);
                 // Facebook sign-ups skip OTP. The token and profile are saved, and the launch
                 // intent is returned with the phone marked as verified.
                 if (getIntent().getStringExtra("EXTRA_FACEBOOK_ID") != null) {
@@ -243,17 +242,17 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
     }
 
     @Override
-    public void getPreferences(final List<String> selectedPreference, final int position, final List<String> selectedid) {
+    public void getPreferences(final List<String> selectedPreference, final int position, final List<String> selectedId) {
         preferenceList = selectedPreference;
-        selectedPreferenceId = selectedid;
+        selectedPreferenceId = selectedId;
     }
 
     private void getPreferencesApiHit() {
         RestClient.getApiInterface().preferenceApi().enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(final CommonResponse commonResponse) {
-                final PreferenceData result = (PreferenceData) commonResponse.toResponseModel(PreferenceData.class);
-                rlPreference.setVisibility(View.VISIBLE);
+                final PreferenceData result = commonResponse.toResponseModel(PreferenceData.class);
+                rvPreference.setVisibility(View.VISIBLE);
 
                 if (isFromEditProfile) {
                     // In edit mode, causes whose id matches a saved id start out checked.

@@ -173,13 +173,13 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
      * @param reqDetail           string
      * @param fundingType         int
      * @param jobDeliveryDatetime string
-     * @param donationamount      double
+     * @param donationAmount      double
      * @param modifiedReqAmount   double
      * @param jobStatus           Integer
      * @param documentUrls        string
      */
     private void setRequestDetails(String reqType, String reqDetail, int fundingType, String jobDeliveryDatetime, double
-            donationamount, double modifiedReqAmount, Integer jobStatus, String documentUrls) {
+            donationAmount, double modifiedReqAmount, Integer jobStatus, String documentUrls) {
         tvRequestType.setText(reqType);
         if (reqDetail != null && !reqDetail.isEmpty()) {
             tvRequestDetail.setText(reqDetail);
@@ -199,7 +199,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
         tvRequestDate.setText(localDateTime);
         // %.2f always prints two decimals, so 12.5 shows as "12.50". It uses the default locale,
         // so the decimal separator can be a comma.
-        tvDonatedAmount.setText(getString(R.string.dollar) + String.format("%.2f", donationamount));
+        tvDonatedAmount.setText(getString(R.string.dollar) + String.format("%.2f", donationAmount));
         tvRequestedAmount.setText(getString(R.string.dollar) + String.format("%.2f", modifiedReqAmount));
         Util.setStatus(this, jobStatus, tvDeliveryStatus);
         // Both lists are emptied first so that a repeated call rebuilds the pager instead of
@@ -264,8 +264,8 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
     private void setData() {
         setDeliveryImages(requestDetails.getDeliveryImages());
         if (requestDetails != null) {
-            setRequestDetails(requestDetails.getReqType(), requestDetails.getReqDetail(), requestDetails.getFundingType(), requestDetails.getJob_delivery_datetime()
-                    , requestDetails.getDonationamount(), requestDetails.getModifiedReqAmount(), requestDetails.getJobStatus(), requestDetails.getDocumentUrls());
+            setRequestDetails(requestDetails.getReqType(), requestDetails.getReqDetail(), requestDetails.getFundingType(), requestDetails.getJobDeliveryDatetime()
+                    , requestDetails.getDonationAmount(), requestDetails.getModifiedReqAmount(), requestDetails.getJobStatus(), requestDetails.getDocumentUrls());
             tvDonorCount.setText(requestDetails.getActiveDonor() + "");
             tvPendingAmount.setText(getString(R.string.dollar) + String.format("%.2f", requestDetails.getPendingAmount()));
             // btnTemp is visible only when the screen was opened from a request. Its click handler
@@ -347,26 +347,26 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
      * Initialize views and variables here
      */
     private void init() {
-        RecyclerView rvDeliveryImages = (RecyclerView) findViewById(R.id.rvDeliveryImages);
+        RecyclerView rvDeliveryImages = findViewById(R.id.rvDeliveryImages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         showImageAdapter = new ShowImageAdapter(this);
-        btnTemp = (Button) findViewById(R.id.btnTemporary);
-        tvToolBarHeading = (TextView) findViewById(R.id.tvHeading);
-        tvRequestType = (TextView) findViewById(R.id.tvRequestType);
-        tvRequestDate = (TextView) findViewById(R.id.tvRequestDate);
-        tvRequestedAmount = (TextView) findViewById(R.id.tvRequestedAmount);
-        tvDonorCount = (TextView) findViewById(R.id.tvDonorCount);
-        tvPendingAmount = (TextView) findViewById(R.id.tvPendingAmount);
-        tvDonatedAmount = (TextView) findViewById(R.id.tvDonatedAmount);
-        tvFundType = (TextView) findViewById(R.id.tvOrganizationType);
-        tvRequestDetail = (TextView) findViewById(R.id.tvRequestDetails);
-        tvDeliveryStatus = (TextView) findViewById(R.id.tvDeliveryStatus);
-        tvNoImageAvailable = (TextView) findViewById(R.id.tvNoImageAvailable);
-        tvImageRequest = (TextView) findViewById(R.id.tvImageRequest);
-        svRequestDetails = (ScrollView) findViewById(R.id.svRequestDetails);
-        btnAccept = (Button) findViewById(R.id.btnAccept);
-        btnReject = (Button) findViewById(R.id.btnReject);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        btnTemp = findViewById(R.id.btnTemporary);
+        tvToolBarHeading = findViewById(R.id.tvHeading);
+        tvRequestType = findViewById(R.id.tvRequestType);
+        tvRequestDate = findViewById(R.id.tvRequestDate);
+        tvRequestedAmount = findViewById(R.id.tvRequestedAmount);
+        tvDonorCount = findViewById(R.id.tvDonorCount);
+        tvPendingAmount = findViewById(R.id.tvPendingAmount);
+        tvDonatedAmount = findViewById(R.id.tvDonatedAmount);
+        tvFundType = findViewById(R.id.tvOrganizationType);
+        tvRequestDetail = findViewById(R.id.tvRequestDetails);
+        tvDeliveryStatus = findViewById(R.id.tvDeliveryStatus);
+        tvNoImageAvailable = findViewById(R.id.tvNoImageAvailable);
+        tvImageRequest = findViewById(R.id.tvImageRequest);
+        svRequestDetails = findViewById(R.id.svRequestDetails);
+        btnAccept = findViewById(R.id.btnAccept);
+        btnReject = findViewById(R.id.btnReject);
+        viewPager = findViewById(R.id.viewPager);
         // Both lists are created here so the setters can clear them without a null check.
         documentsArrayList = new ArrayList<>();
         deliveryImagesList = new ArrayList<>();
@@ -381,7 +381,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
         // One PagerAdapter is reused for every load. setRequestDetails clears its fragments before
         // adding new ones.
         adapter = new PagerAdapter(getSupportFragmentManager());
-        titleIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        titleIndicator = findViewById(R.id.indicator);
     }
 
     /**

@@ -46,10 +46,10 @@ public class ShareActivity extends BaseActivity {
      * Passed as the compress quality in getLocalBitmapUri. PNG is lossless, so Android ignores
      * this value for it.
      */
-    private final static int BITMAP_SIZE = 90;
+    private final static int BITMAP_QUALITY = 90;
     private RelativeLayout rlEmail, rlWhatsApp, rlFacebook;
     private boolean isImageSelected, isDescriptionSelected, isTitleSelected;
-    private String title, description, imageUrl, string, completeShareData;
+    private String title, description, imageUrl, completeShareData;
     private RequestDetailDataObj requestDetailDataObj;
     private String imageUrlDefault = BASE_URL + "dev/customer_profile/q1Wm1510143457371-image";
     private String jobId;
@@ -78,25 +78,25 @@ public class ShareActivity extends BaseActivity {
 
     //Initialise the UI components
     private void init() {
-        rlEmail = (RelativeLayout) findViewById(R.id.rlEmail);
-        rlWhatsApp = (RelativeLayout) findViewById(R.id.rlWhatsApp);
-        rlFacebook = (RelativeLayout) findViewById(R.id.rlFacebook);
+        rlEmail = findViewById(R.id.rlEmail);
+        rlWhatsApp = findViewById(R.id.rlWhatsApp);
+        rlFacebook = findViewById(R.id.rlFacebook);
 
-        TextView tvHeading = (TextView) findViewById(R.id.tvHeading);
+        TextView tvHeading = findViewById(R.id.tvHeading);
         tvHeading.setAllCaps(false);
         tvHeading.setText(R.string.share_heading);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rbSharePlatform);
+        RadioGroup radioGroup = findViewById(R.id.rbSharePlatform);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int selectedMode) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 // Any id other than the two checked here, including -1 when the group is cleared,
                 // falls through to MAIL. The highlighted row follows the mode.
-                if (selectedMode == R.id.rbFacebook) {
+                if (checkedId == R.id.rbFacebook) {
                     selectedSocialMedia = SocialMedia.FACEBOOK;
                     setSelectedState(true, false, false);
-                } else if (selectedMode == R.id.rbWhatsApp) {
+                } else if (checkedId == R.id.rbWhatsApp) {
                     selectedSocialMedia = SocialMedia.WHATS_APP;
                     setSelectedState(false, true, false);
                 } else {
@@ -121,13 +121,13 @@ public class ShareActivity extends BaseActivity {
      * One listener per checkbox. The captured view id picks which selection flag mirrors the box's
      * checked state.
      */
-    private void setOnCheckChangeListener(final int checkBox) {
+    private void setOnCheckChangeListener(final int checkBoxId) {
 
-        CheckBox checkBoxView = (CheckBox) findViewById(checkBox);
+        CheckBox checkBoxView = findViewById(checkBoxId);
         checkBoxView.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                switch (checkBox) {
+                switch (checkBoxId) {
                     case R.id.cbImage:
                         isImageSelected = isChecked;
                         break;
@@ -281,7 +281,7 @@ public class ShareActivity extends BaseActivity {
         try {
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() + ".png");
             FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_SIZE, out);
+            bmp.compress(Bitmap.CompressFormat.PNG, BITMAP_QUALITY, out);
             out.close();
             bmpUri = Uri.fromFile(file);
         } catch (IOException e) {

@@ -48,7 +48,7 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
  * Sign Up screen for signing up the user of the application
  */
-public class SignUpActivity extends BaseActivity implements View.OnClickListener, ImageChooser.OnImageSelectListener {
+public class SignUpActivity extends BaseActivity implements ImageChooser.OnImageSelectListener {
     /****************************** class variables ***********************************/
     private EditText etPassword, etConfirmPassword, etFirstName, etLastName,
             etEmailId, etPhoneNumber, etDateOfBirth;
@@ -81,15 +81,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * init the UI fields
      */
     private void init() {
-        ivProfileImage = (ImageView) findViewById(R.id.ivProfileImage);
-        etFirstName = (EditText) findViewById(R.id.etFirstName);
-        etLastName = (EditText) findViewById(R.id.etLastName);
-        etEmailId = (EditText) findViewById(R.id.etEmailId);
-        etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        tvAddress = (TextView) findViewById(R.id.etAddress);
-        etDateOfBirth = (EditText) findViewById(R.id.etDateOfBirth);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        ivProfileImage = findViewById(R.id.ivProfileImage);
+        etFirstName = findViewById(R.id.etFirstName);
+        etLastName = findViewById(R.id.etLastName);
+        etEmailId = findViewById(R.id.etEmailId);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        tvAddress = findViewById(R.id.etAddress);
+        etDateOfBirth = findViewById(R.id.etDateOfBirth);
+        etPassword = findViewById(R.id.etPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
         imageChooser = new ImageChooser(new ImageChooser.Builder(this));
         callbackManager = CallbackManager.Factory.create();
         facebookManager = new FacebookManager(this);
@@ -318,7 +318,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void croppedImage(File mCroppedImage) {
+    public void croppedImage(File file) {
 
     }
 

@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
         // Below API 23 the permission is granted at install, so this always returns true there. On
         // 23 and above it returns false after opening the settings screen, and the outcome arrives
         // as 10101.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 /* if not construct intent to request permission */
                 Intent intentPermission = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -75,22 +75,22 @@ public class SummaryViewActivity extends BaseActivity {
      * Init Method. Used for Initializing. UI Elements.
      */
     private void init() {
-        tvToolBarHeading = (TextView) findViewById(R.id.tvHeading);
-        tvTotalEstimatedAmount = (TextView) findViewById(R.id.tvTotalEstimatedAmount);
-        tvNoImageAvailable = (TextView) findViewById(R.id.tvNoImageAvailable);
-        tvCampaignTitle = (TextView) findViewById(R.id.tvCampaignTitle);
-        tvLearnMore = (TextView) findViewById(R.id.tvLearnMore);
-        tvOrganizationType = (TextView) findViewById(R.id.tvOrganizationType);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvFundedPercentage = (TextView) findViewById(R.id.tvFundedPercentage);
-        tvRemainingAmount = (TextView) findViewById(R.id.tvRemainingAmount);
-        tvTotalDonor = (TextView) findViewById(R.id.tvTotalDonor);
-        tvViewDonors = (TextView) findViewById(R.id.tvViewDonors);
-        btnGiveNow = (Button) findViewById(R.id.btnGiveNow);
-        rlBackButton = (RelativeLayout) findViewById(R.id.rlBackButton);
-        svRequestDetails = (ScrollView) findViewById(R.id.svRequestDetails);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        titleIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        tvToolBarHeading = findViewById(R.id.tvHeading);
+        tvTotalEstimatedAmount = findViewById(R.id.tvTotalEstimatedAmount);
+        tvNoImageAvailable = findViewById(R.id.tvNoImageAvailable);
+        tvCampaignTitle = findViewById(R.id.tvCampaignTitle);
+        tvLearnMore = findViewById(R.id.tvLearnMore);
+        tvOrganizationType = findViewById(R.id.tvOrganizationType);
+        progressBar = findViewById(R.id.progressBar);
+        tvFundedPercentage = findViewById(R.id.tvFundedPercentage);
+        tvRemainingAmount = findViewById(R.id.tvRemainingAmount);
+        tvTotalDonor = findViewById(R.id.tvTotalDonor);
+        tvViewDonors = findViewById(R.id.tvViewDonors);
+        btnGiveNow = findViewById(R.id.btnGiveNow);
+        rlBackButton = findViewById(R.id.rlBackButton);
+        svRequestDetails = findViewById(R.id.svRequestDetails);
+        viewPager = findViewById(R.id.viewPager);
+        titleIndicator = findViewById(R.id.indicator);
         documentsArrayList = new ArrayList<>();
         adapter = new PagerAdapter(getSupportFragmentManager());
         // The details stay hidden until the details request succeeds.
@@ -163,8 +163,7 @@ public class SummaryViewActivity extends BaseActivity {
                 .add("job_status", jobStatus)
                 .build();
 
-        retrofit2.Call<CommonResponse> requestCall = RestClient.getApiInterface().actionOnRequest(commonParams.getMap());
-        requestCall.enqueue(new ResponseResolver<CommonResponse>(SummaryViewActivity.this, true, true) {
+        RestClient.getApiInterface().actionOnRequest(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(SummaryViewActivity.this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 // Job status 1 continues to payment. Any other status ends this screen with
@@ -209,8 +208,7 @@ public class SummaryViewActivity extends BaseActivity {
                 .add("req_id", jobId)
                 .build();
 
-        retrofit2.Call<CommonResponse> requestCall = RestClient.getApiInterface().requestDetails(commonParams.getMap());
-        requestCall.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().requestDetails(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 svRequestDetails.setVisibility(View.VISIBLE);
@@ -232,7 +230,7 @@ public class SummaryViewActivity extends BaseActivity {
      */
     private void setRequestDetails() {
         double modifiedReqAmount = requestDetailDataObj.getModifiedReqAmount();
-        double donatedAmount = requestDetailDataObj.getDonationamount();
+        double donatedAmount = requestDetailDataObj.getDonationAmount();
         double remainingAmount = requestDetailDataObj.getPendingAmount();
         // Example: 75 donated of 300 gives 25.0, shown as "25%".
         double percentageDonatedAmount = ((donatedAmount / modifiedReqAmount) * 100);

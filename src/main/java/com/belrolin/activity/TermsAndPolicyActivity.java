@@ -47,8 +47,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
      */
     private void privacyPolicyApiHit() {
 
-        retrofit2.Call<CommonResponse> requestCall = RestClient.getApiInterface().privacyPoilcyApiHit();
-        requestCall.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().privacyPoilcyApiHit().enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 PrivacyPolicyData privacyPolicyData = commonResponse.toResponseModel(PrivacyPolicyData.class);
@@ -70,8 +69,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
      * It is used to hit API to get Data related to  "Terms of Service"
      */
     private void tosApiHit() {
-        retrofit2.Call<CommonResponse> requestCall = RestClient.getApiInterface().tosApiHit();
-        requestCall.enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().tosApiHit().enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 TosData tosData = commonResponse.toResponseModel(TosData.class);
@@ -101,11 +99,11 @@ public class TermsAndPolicyActivity extends BaseActivity {
      * Initialization of UI Elements
      */
     private void init() {
-        tvPrivacyPolicyTerms = (TextView) findViewById(R.id.tvPrivacyPolicyTerms);
+        tvPrivacyPolicyTerms = findViewById(R.id.tvPrivacyPolicyTerms);
            // The screen title is carried in the Intent action rather than an extra, and it also
            // picks the content to load.
            title = getIntent().getAction();
-        TextView tvTitle = (TextView) findViewById(R.id.tvHeading);
+        TextView tvTitle = findViewById(R.id.tvHeading);
 
         tvTitle.setText(title);
     }

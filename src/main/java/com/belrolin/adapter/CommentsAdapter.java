@@ -132,10 +132,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public DataViewHolder(View itemView) {
             super(itemView);
 
-            tvUserType = (TextView) itemView.findViewById(R.id.tvUserType);
-            tvComments = (TextView) itemView.findViewById(R.id.tvComments);
-            tvNameDate = (TextView) itemView.findViewById(R.id.tvNameDate);
-            ivUserImage = (ImageView) itemView.findViewById(R.id.ivUserImage);
+            tvUserType = itemView.findViewById(R.id.tvUserType);
+            tvComments = itemView.findViewById(R.id.tvComments);
+            tvNameDate = itemView.findViewById(R.id.tvNameDate);
+            ivUserImage = itemView.findViewById(R.id.ivUserImage);
 
         }
 
@@ -149,7 +149,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            tvEmpty = (TextView) itemView.findViewById(R.id.tvEmpty);
+            tvEmpty = itemView.findViewById(R.id.tvEmpty);
         }
     }
 

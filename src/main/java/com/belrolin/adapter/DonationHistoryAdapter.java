@@ -95,12 +95,12 @@ public class DonationHistoryAdapter extends RecyclerView.Adapter<DonationHistory
 
         private MyViewHolder(View view) {
             super(view);
-            tvRequestType = (TextView) view.findViewById(R.id.tvRequestType);
-            tvRequestTypeLabel = (TextView) view.findViewById(R.id.tvRequestTypeLabel);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvRequestAmount = (TextView) view.findViewById(R.id.tvRequestAmount);
-            btnViewDetails = (Button) view.findViewById(R.id.btnViewDetails);
+            tvRequestType = view.findViewById(R.id.tvRequestType);
+            tvRequestTypeLabel = view.findViewById(R.id.tvRequestTypeLabel);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvRequestAmount = view.findViewById(R.id.tvRequestAmount);
+            btnViewDetails = view.findViewById(R.id.btnViewDetails);
         }
     }
 }

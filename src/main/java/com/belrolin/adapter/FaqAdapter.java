@@ -50,8 +50,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvQuestion = (TextView) itemView.findViewById(R.id.tvQuestion);
-            tvAnswer = (TextView) itemView.findViewById(R.id.tvAnswer);
+            tvQuestion = itemView.findViewById(R.id.tvQuestion);
+            tvAnswer = itemView.findViewById(R.id.tvAnswer);
         }
     }
 }

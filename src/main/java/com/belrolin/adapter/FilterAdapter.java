@@ -102,7 +102,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            cbStatusFiler = (CheckBox) itemView.findViewById(R.id.cbStatusFiler);
+            cbStatusFiler = itemView.findViewById(R.id.cbStatusFiler);
 
         }
 

@@ -58,8 +58,8 @@ public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapte
             holder.rlDeleteCard.setVisibility(View.VISIBLE);
         }
         String cardImage = cardData.getBrand();
-        // Util.setCardImage maps the brand string to a drawable resource.
-        holder.ivCardBrand.setImageResource(Util.setCardImage(cardImage));
+        // Util.getCardImage maps the brand string to a drawable resource.
+        holder.ivCardBrand.setImageResource(Util.getCardImage(cardImage));
     }
 
     @Override
@@ -80,10 +80,10 @@ public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rbDefault = (RadioButton) itemView.findViewById(R.id.rbDefaultCard);
-            ivCardBrand = (ImageView) itemView.findViewById(R.id.ivCardBrand);
-            rlDeleteCard = (RelativeLayout) itemView.findViewById(R.id.rlDeleteCard);
-            tvCardNumber = (TextView) itemView.findViewById(R.id.tvCardNumber);
+            rbDefault = itemView.findViewById(R.id.rbDefaultCard);
+            ivCardBrand = itemView.findViewById(R.id.ivCardBrand);
+            rlDeleteCard = itemView.findViewById(R.id.rlDeleteCard);
+            tvCardNumber = itemView.findViewById(R.id.tvCardNumber);
             // Both controls share this holder's onClick, which branches on the view id.
             rlDeleteCard.setOnClickListener(this);
             rbDefault.setOnClickListener(this);

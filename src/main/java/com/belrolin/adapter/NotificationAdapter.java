@@ -72,8 +72,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvNotificationText = (TextView) itemView.findViewById(R.id.tvNotificationText);
-            rlNotification = (RelativeLayout) itemView.findViewById(R.id.rlNotification);
+            tvNotificationText = itemView.findViewById(R.id.tvNotificationText);
+            rlNotification = itemView.findViewById(R.id.rlNotification);
 
         }
 

@@ -68,7 +68,7 @@ public class PreferenceAdapter extends RecyclerView.Adapter<PreferenceAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            cbPreference = (CheckBox) itemView.findViewById(R.id.cbPreference);
+            cbPreference = itemView.findViewById(R.id.cbPreference);
         }
     }
 }

@@ -49,8 +49,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         final String pickupCity = requestObj.getJobCity();
         final String pickupState = requestObj.getJobState();
         final String campaignTitle = requestObj.getCampaignTitle();
-        final String amount = String.valueOf(String.format("%.2f", requestObj.getModifiedReqAmount()));
-        final String donatedAmount = String.valueOf(String.format("%.2f", requestObj.getAmount()));
+        final String amount = String.format("%.2f", requestObj.getModifiedReqAmount());
+        final String donatedAmount = String.format("%.2f", requestObj.getAmount());
 
         String pickupAddress;
 
@@ -112,14 +112,14 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
         private MyViewHolder(View view) {
             super(view);
-            tvCampaignTitle = (TextView) view.findViewById(R.id.tvCampaignTitle);
-            tvRequestType = (TextView) view.findViewById(R.id.tvRequestType);
-            tvPickupAddress = (TextView) view.findViewById(R.id.tvPickupAddress);
-            tvYourDonatedAmount = (TextView) view.findViewById(R.id.tvYourDonatedAmount);
-            tvRequestAmount = (TextView) view.findViewById(R.id.tvRequestAmount);
-            btnViewDetails = (Button) view.findViewById(R.id.btnViewDetails);
-            btnRemove = (Button) view.findViewById(R.id.btnRemove);
-            btnKeep = (Button) view.findViewById(R.id.btnKeep);
+            tvCampaignTitle = view.findViewById(R.id.tvCampaignTitle);
+            tvRequestType = view.findViewById(R.id.tvRequestType);
+            tvPickupAddress = view.findViewById(R.id.tvPickupAddress);
+            tvYourDonatedAmount = view.findViewById(R.id.tvYourDonatedAmount);
+            tvRequestAmount = view.findViewById(R.id.tvRequestAmount);
+            btnViewDetails = view.findViewById(R.id.btnViewDetails);
+            btnRemove = view.findViewById(R.id.btnRemove);
+            btnKeep = view.findViewById(R.id.btnKeep);
 
             btnViewDetails.setOnClickListener(this);
             btnRemove.setOnClickListener(this);

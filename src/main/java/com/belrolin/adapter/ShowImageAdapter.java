@@ -21,7 +21,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.MyVi
 
         private MyViewHolder(View view) {
             super(view);
-            ivRequestImage = (ImageView) view.findViewById(R.id.ivRequestImage);
+            ivRequestImage = view.findViewById(R.id.ivRequestImage);
         }
     }
 

@@ -47,7 +47,7 @@ public class ViewPreferencesAdapter extends RecyclerView.Adapter<ViewPreferences
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvPreference = (TextView) itemView.findViewById(R.id.tvPreference);
+            tvPreference = itemView.findViewById(R.id.tvPreference);
         }
     }
 }

@@ -52,13 +52,13 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void success(CommonResponse commonResponse) {
 
-                ContactUsData contactUsData = (ContactUsData) commonResponse.toResponseModel(ContactUsData.class);
+                ContactUsData contactUsData = commonResponse.toResponseModel(ContactUsData.class);
 
                 // An empty list leaves the texts blank and contactUsObject null, so taps on the
                 // rows stay ignored.
                 if (contactUsData.getContactUsDetails().size() > 0) {
                     // Only the first entry is shown and used for the actions.
-                    contactUsObject = (ContactUsObject) contactUsData.getContactUsDetails().get(0);
+                    contactUsObject = contactUsData.getContactUsDetails().get(0);
 
                     String phone = contactUsObject.getContactUsPhone();
 
@@ -92,15 +92,15 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void init(View view) {
-        rlPhone = (RelativeLayout) view.findViewById(R.id.rlPhone);
-        rlEmail = (RelativeLayout) view.findViewById(R.id.rlEmail);
-        rlLocation = (RelativeLayout) view.findViewById(R.id.rlLocation);
-        rlWebsite = (RelativeLayout) view.findViewById(R.id.rlWebsite);
+        rlPhone = view.findViewById(R.id.rlPhone);
+        rlEmail = view.findViewById(R.id.rlEmail);
+        rlLocation = view.findViewById(R.id.rlLocation);
+        rlWebsite = view.findViewById(R.id.rlWebsite);
 
-        tvPhone = (TextView) view.findViewById(R.id.tvPhone);
-        tvEmail = (TextView) view.findViewById(R.id.tvEmail);
-        tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-        tvWebsite = (TextView) view.findViewById(R.id.tvWebsite);
+        tvPhone = view.findViewById(R.id.tvPhone);
+        tvEmail = view.findViewById(R.id.tvEmail);
+        tvLocation = view.findViewById(R.id.tvLocation);
+        tvWebsite = view.findViewById(R.id.tvWebsite);
 
         activity.findViewById(R.id.rlFilter).setVisibility(View.GONE);
         activity.findViewById(R.id.rlClear).setVisibility(View.GONE);

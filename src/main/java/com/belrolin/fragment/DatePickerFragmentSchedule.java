@@ -55,8 +55,8 @@ public class DatePickerFragmentSchedule extends DialogFragment implements View.O
      */
     @TargetApi(21)
     private void init(View parentView) {
-        month = (NumberPicker) parentView.findViewById(R.id.number_picker_min);
-        year = (NumberPicker) parentView.findViewById(R.id.number_picker_ampm);
+        month = parentView.findViewById(R.id.number_picker_min);
+        year = parentView.findViewById(R.id.number_picker_ampm);
 
         parentView.findViewById(R.id.btnSetDate).setOnClickListener(this);
         parentView.findViewById(R.id.btnCancelDate).setOnClickListener(this);

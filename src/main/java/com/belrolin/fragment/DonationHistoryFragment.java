@@ -41,8 +41,8 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
     private SwipeRefreshLayout swipeContainer;
     private TextView tvNoHistory;
     private RecyclerView rvRequestList;
-    private DonationHistoryAdapter requestListAdapter;
-    private List<Donation> requestObjList;
+    private DonationHistoryAdapter donationHistoryAdapter;
+    private List<Donation> donationList;
     private LinearLayoutManager layoutManager;
     /**
      * The offset of the next page. It always moves in steps of 10 to match the "limit" sent.
@@ -65,12 +65,12 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
     }
 
     private void init(View view) {
-        rvRequestList = (RecyclerView) view.findViewById(R.id.rvRequestList);
-        tvNoHistory = (TextView) view.findViewById(R.id.tvNoHistory);
+        rvRequestList = view.findViewById(R.id.rvRequestList);
+        tvNoHistory = view.findViewById(R.id.tvNoHistory);
 
-        requestListAdapter = new DonationHistoryAdapter(activity, this);
+        donationHistoryAdapter = new DonationHistoryAdapter(activity, this);
         layoutManager = new LinearLayoutManager(activity);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
 
         activity.findViewById(R.id.rlClear).setVisibility(View.GONE);
         activity.findViewById(R.id.rlFilter).setVisibility(View.GONE);
@@ -82,13 +82,13 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
             public void onRefresh() {
                 // A refresh restarts from the first page. The list is rebuilt from that response.
                 skip = 0;
-                requestObjList = null;
+                donationList = null;
                 // The loader is hidden because the swipe indicator already shows progress.
                 getDonationHistory(false, true);
             }
         });
 
-        rvRequestList.setAdapter(requestListAdapter);
+        rvRequestList.setAdapter(donationHistoryAdapter);
         rvRequestList.setLayoutManager(layoutManager);
     }
 
@@ -107,7 +107,7 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
                 // Paging stops once everything is loaded. For example, with a total of 25, pages
                 // at skip 0, 10 and 20 give 25 items and no further request. While a refresh is in
                 // flight the list is null, and nothing more is asked for.
-                if (requestObjList != null && requestObjList.size() < totalCount) {
+                if (donationList != null && donationList.size() < totalCount) {
                     if (Util.isNetworkAvailable(activity)) {
                         // Advance before the request so it fetches the next page.
                         skip = skip + 10;
@@ -142,9 +142,9 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
 
 
     /**
-     * clearRequestList is true for the first load and refreshes, and false when appending a page.
+     * clearDonationList is true for the first load and refreshes, and false when appending a page.
      */
-    private void getDonationHistory(final boolean isLoaderVisible, final boolean clearRequestList) {
+    private void getDonationHistory(final boolean isLoaderVisible, final boolean clearDonationList) {
         CommonParams commonParams = new CommonParams.Builder().add("access_token", CommonData.getAccessToken())
                 .add("skip", skip)
                 .add("limit", 10)
@@ -156,34 +156,34 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
                     public void success(CommonResponse commonResponse) {
                         swipeContainer.setRefreshing(false);
 
-                        DonationDataObject data = (DonationDataObject) commonResponse.toResponseModel(DonationDataObject.class);
-                        List<Donation> requestObjListLatest = data.getDonations();
+                        DonationDataObject data = commonResponse.toResponseModel(DonationDataObject.class);
+                        List<Donation> latestDonations = data.getDonations();
                         totalCount = data.getCount();
 
-                        if (clearRequestList) {
+                        if (clearDonationList) {
                             // The response replaces the current list instead of being appended.
-                            requestObjList = null;
+                            donationList = null;
                         }
-                        if (requestObjList != null) {
-                            requestObjList.addAll(requestObjListLatest);
+                        if (donationList != null) {
+                            donationList.addAll(latestDonations);
                         } else {
                             // The first page's list becomes the running list that later pages are
                             // added to.
-                            requestObjList = requestObjListLatest;
+                            donationList = latestDonations;
                         }
-                        if (requestObjList != null && requestObjList.size() > 0) {
-                            requestListAdapter.setData(requestObjList);
+                        if (donationList != null && donationList.size() > 0) {
+                            donationHistoryAdapter.setData(donationList);
                             tvNoHistory.setVisibility(View.GONE);
                         } else {
                             // Shown when there are no donations at all; rows shown before go.
-                            if (requestObjList != null) {
-                                requestListAdapter.setData(requestObjList);
+                            if (donationList != null) {
+                                donationHistoryAdapter.setData(donationList);
                             }
                             tvNoHistory.setVisibility(View.VISIBLE);
                         }
                         // A full page means more may follow, so paging is (re)armed. A shorter
                         // page leaves the existing listener, which the count check then stops.
-                        if (requestObjListLatest.size() == 10) {
+                        if (latestDonations.size() == 10) {
                             setScrollListener();
                         }
                     }

@@ -48,7 +48,7 @@ public class FaqsFragment extends BaseFragment {
             @Override
             public void success(CommonResponse commonResponse) {
 
-                FaqData faqData = (FaqData) commonResponse.toResponseModel(FaqData.class);
+                FaqData faqData = commonResponse.toResponseModel(FaqData.class);
 
                 // Each response replaces the whole list in the adapter.
                 faqAdapter.setData(faqData.getFaq());
@@ -65,11 +65,11 @@ public class FaqsFragment extends BaseFragment {
     }
 
     private void init(View parentView) {
-        RecyclerView rvFaq = (RecyclerView) parentView.findViewById(R.id.rvFaq);
+        RecyclerView rvFaq = parentView.findViewById(R.id.rvFaq);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
-        swipeContainer = (SwipeRefreshLayout) parentView.findViewById(R.id.swipeContainer);
+        swipeContainer = parentView.findViewById(R.id.swipeContainer);
 
         faqAdapter = new FaqAdapter(activity);
 

@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
             @Override
             public void success(CommonResponse commonResponse) {
                 swipeContainer.setRefreshing(false);
-                Data data = (Data) commonResponse.toResponseModel(Data.class);
+                Data data = commonResponse.toResponseModel(Data.class);
                 List<RequestObj> requestListLatest = data.getRequestObjs();
                 totalCount = data.getCount();
                 // Dropping the accumulated list here makes a refresh or filter change replace the
@@ -134,12 +134,12 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
      * contain them. activity is already set because onAttach runs before onCreateView.
      */
     private void init(View view) {
-        RelativeLayout rlFilter = (RelativeLayout) activity.findViewById(R.id.rlFilter);
-        llRequests = (LinearLayout) view.findViewById(R.id.llRequests);
-        rvRequestList = (RecyclerView) view.findViewById(R.id.rvRequestList);
+        RelativeLayout rlFilter = activity.findViewById(R.id.rlFilter);
+        llRequests = view.findViewById(R.id.llRequests);
+        rvRequestList = view.findViewById(R.id.rvRequestList);
         requestListAdapter = new RequestListAdapter(activity, this);
         layoutManager = new LinearLayoutManager(activity);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
         jsonArrayStatus = new JSONArray();
         selectedStatusList = new ArrayList<>();
 
@@ -195,11 +195,11 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
     }
 
     @Override
-    public void getItemPosition(final String jobId, final String customerJobId, final int position) {
+    public void getItemPosition(final String jobId, final String customerJobId, final int action) {
         if (!Util.isNetworkAvailable(activity)) {
             new CustomAlertDialog.Builder(activity).setMessage(R.string.error_internet_not_connected).setPositiveButton(R.string.text_ok, null).show();
         } else {
-            switch (position) {
+            switch (action) {
                 case 0:
                     Intent intentDetails = new Intent(activity, SummaryViewActivity.class);
                     intentDetails.putExtra("job_id", jobId);
@@ -230,11 +230,11 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
      * Sends an action on one request. jobStatus 1 then opens the details screen, and any other
      * value reloads the list from the first page.
      */
-    private void requestActionApiHit(final int jobStatus, final String jobId, String customerId) {
+    private void requestActionApiHit(final int jobStatus, final String jobId, String customerJobId) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", CommonData.getAccessToken())
                 .add("job_id", jobId)
-                .add("customer_job_id", customerId)
+                .add("customer_job_id", customerJobId)
                 .add("job_status", jobStatus).build();
         RestClient.getApiInterface().actionOnRequest(commonParams.getMap())
                 .enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {

@@ -122,17 +122,17 @@ public class MyProfileFragment extends BaseFragment {
     private void init(View rootView) {
         // The host toolbar's rlFilter acts as the edit-profile button on this screen, and rlClear
         // is hidden.
-        RelativeLayout rlFilter = (RelativeLayout) mActivity.findViewById(R.id.rlFilter);
-        tvNoPreference = (TextView) rootView.findViewById(R.id.tvNoPreference);
-        ivProfileImage = (ImageView) rootView.findViewById(R.id.ivProfileImage);
-        tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvPreference);
-        btnChangePass = (Button) rootView.findViewById(R.id.btnChangePass);
-        tvName = (TextView) rootView.findViewById(R.id.tvName);
-        tvEmail = (TextView) rootView.findViewById(R.id.tvEmail);
-        tvPhoneNumber = (TextView) rootView.findViewById(R.id.tvPhoneNumber);
-        tvDob = (TextView) rootView.findViewById(R.id.tvDob);
-        tvAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+        RelativeLayout rlFilter = mActivity.findViewById(R.id.rlFilter);
+        tvNoPreference = rootView.findViewById(R.id.tvNoPreference);
+        ivProfileImage = rootView.findViewById(R.id.ivProfileImage);
+        tvAddress = rootView.findViewById(R.id.tvAddress);
+        recyclerView = rootView.findViewById(R.id.rvPreference);
+        btnChangePass = rootView.findViewById(R.id.btnChangePass);
+        tvName = rootView.findViewById(R.id.tvName);
+        tvEmail = rootView.findViewById(R.id.tvEmail);
+        tvPhoneNumber = rootView.findViewById(R.id.tvPhoneNumber);
+        tvDob = rootView.findViewById(R.id.tvDob);
+        tvAddress = rootView.findViewById(R.id.tvAddress);
 
         btnChangePass.setOnClickListener(this);
         rlFilter.setOnClickListener(this);

@@ -44,7 +44,7 @@ import java.util.List;
  * away to clear it, and a clear-all control that lives in the host activity's layout.
  */
 public class NotificationFragment extends BaseFragment implements RecyclerItemClicked {
-    private RecyclerView rvRequestList;
+    private RecyclerView rvNotificationList;
     private Activity activity;
     private TextView tvNoNotification;
     private SwipeRefreshLayout swipeContainer;
@@ -81,14 +81,14 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
      * @param rootView
      */
     private void init(View rootView) {
-        tvNoNotification = (TextView) rootView.findViewById(R.id.tvNoDonation);
-        rvRequestList = (RecyclerView) rootView.findViewById(R.id.rvRequestList);
+        tvNoNotification = rootView.findViewById(R.id.tvNoDonation);
+        rvNotificationList = rootView.findViewById(R.id.rvRequestList);
         notificationAdapter = new NotificationAdapter(activity, this);
         layoutManager = new LinearLayoutManager(activity);
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        swipeContainer = rootView.findViewById(R.id.swipeContainer);
         // rlClear and rlFilter belong to the host activity, not this layout, so they are looked up
         // through activity, which onAttach has set before onCreateView runs.
-        rlClear = (RelativeLayout) activity.findViewById(R.id.rlClear);
+        rlClear = activity.findViewById(R.id.rlClear);
         activity.findViewById(R.id.rlFilter).setVisibility(View.GONE);
         swipeContainer.setColorSchemeResources(R.color.color_orange);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -100,8 +100,8 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
                 notificationListApiHit(false, true);
             }
         });
-        rvRequestList.setAdapter(notificationAdapter);
-        rvRequestList.setLayoutManager(layoutManager);
+        rvNotificationList.setAdapter(notificationAdapter);
+        rvNotificationList.setLayoutManager(layoutManager);
         // The first load shows the blocking loader; refreshes rely on the swipe spinner instead.
         notificationListApiHit(true, false);
         tvNoNotification.setText(R.string.notification_list_empty);
@@ -122,7 +122,7 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
                 .add("skip", skip)
                 .build();
         RestClient.getApiInterface().notificationList(commonParams.getMap())
-                .enqueue(new ResponseResolver<CommonResponse>((Activity) activity, isLoaderVisible, false) {
+                .enqueue(new ResponseResolver<CommonResponse>(activity, isLoaderVisible, false) {
                     @Override
                     public void success(CommonResponse commonResponse) {
                         // The spinner is stopped on both success and failure.
@@ -164,7 +164,7 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
                         // Status 101 restarts the app through the session-expired path; other
                         // failures only stop the spinner.
                         if (error.getStatusCode() == 101) {
-                            Util.restartAppOnSessionExpired((Activity) activity, error.getMessage());
+                            Util.restartAppOnSessionExpired(activity, error.getMessage());
                         }
                     }
                 });
@@ -218,18 +218,18 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
                     // edge; otherwise it runs from the right edge back by dX.
                     if (dX > 0) {
 
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, p);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
-                        c.drawBitmap(icon, null, icon_dest, p);
+                        RectF iconDest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
+                        c.drawBitmap(icon, null, iconDest, p);
                     } else {
 
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, p);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
-                        c.drawBitmap(icon, null, icon_dest, p);
+                        RectF iconDest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
+                        c.drawBitmap(icon, null, iconDest, p);
                     }
                 }
                 // The default drawing still moves the row itself over the background.
@@ -237,7 +237,7 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
             }
         };
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        itemTouchHelper.attachToRecyclerView(rvRequestList);
+        itemTouchHelper.attachToRecyclerView(rvNotificationList);
     }
 
     /**
@@ -252,7 +252,7 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
         }
         CommonParams commonParams = builder.build();
         RestClient.getApiInterface().clearNotification(commonParams.getMap())
-                .enqueue(new ResponseResolver<CommonResponse>((Activity) activity, true, true) {
+                .enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
                         // After any clear, paging restarts from the top so the list matches the
@@ -273,8 +273,8 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
      */
     private void setScrollListener() {
         // Keep a single paging listener so one scroll does not trigger several page loads
-        rvRequestList.clearOnScrollListeners();
-        rvRequestList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
+        rvNotificationList.clearOnScrollListeners();
+        rvNotificationList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Loads the next page only while fewer items are held than totalCount. With 20 of

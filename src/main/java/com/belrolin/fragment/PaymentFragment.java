@@ -62,7 +62,7 @@ public class PaymentFragment extends BaseFragment implements SelectedDefaultCard
                 .add("access_token", CommonData.getAccessToken())
                 .build();
         RestClient.getApiInterface().getUserCards(commonParams.getMap())
-                .enqueue(new ResponseResolver<CommonResponse>((Activity) mContext, true, true) {
+                .enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
                         CardList cards = commonResponse.toResponseModel(CardList.class);
@@ -81,7 +81,7 @@ public class PaymentFragment extends BaseFragment implements SelectedDefaultCard
     }
 
     private void init(View rootView) {
-        RecyclerView rvSavedCards = (RecyclerView) rootView.findViewById(R.id.rvSavedCards);
+        RecyclerView rvSavedCards = rootView.findViewById(R.id.rvSavedCards);
         cardList = new ArrayList<>();
         rvSavedCards.setLayoutManager(new LinearLayoutManager(mContext));
         listUserCardAdapter = new ListUserCardAdapter(mContext, this);
@@ -148,7 +148,7 @@ public class PaymentFragment extends BaseFragment implements SelectedDefaultCard
                 .build();
         if (mode == 1) {
             RestClient.getApiInterface().setDefaultCard(commonParams.getMap())
-                    .enqueue(new ResponseResolver<CommonResponse>((Activity) mContext, true, true) {
+                    .enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
                         @Override
                         public void success(CommonResponse commonResponse) {
                             // Only one card is default locally: every flag is cleared before the
@@ -169,7 +169,7 @@ public class PaymentFragment extends BaseFragment implements SelectedDefaultCard
 
         if (mode == 2) {
             RestClient.getApiInterface().deleteUserCard(commonParams.getMap())
-                .enqueue(new ResponseResolver<CommonResponse>((Activity) mContext, true, true) {
+                .enqueue(new ResponseResolver<CommonResponse>(mContext, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
                         // Removes by the position captured when the action started.

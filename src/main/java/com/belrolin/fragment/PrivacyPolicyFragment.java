@@ -35,7 +35,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
     }
 
     private void init(View parentView) {
-        tvPrivacyPolicyTerms = (TextView) parentView.findViewById(R.id.tvPrivacyPolicyTerms);
+        tvPrivacyPolicyTerms = parentView.findViewById(R.id.tvPrivacyPolicyTerms);
         parentView.findViewById(R.id.llAppBar).setVisibility(View.GONE);
         // The host controls are looked up through activity, which onAttach sets before
         // onCreateView runs.

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belrolin.R;
 
-public class RequestImageFragment extends BaseFragment implements View.OnClickListener {
+public class RequestImageFragment extends BaseFragment {
     private Activity activity;
     private String imageUrl;
     private View rootView;

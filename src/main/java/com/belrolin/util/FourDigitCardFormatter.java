@@ -13,8 +13,6 @@ public final class FourDigitCardFormatter {
     private static final int CARD_FORMAT_POS_8 = 8;
     private static final int CARD_FORMAT_POS_12 = 12;
 
-    private static final int AMEX_FORMAT_POS = 10;
-
     private FourDigitCardFormatter() {
     }
 
@@ -31,19 +29,19 @@ public final class FourDigitCardFormatter {
     }
 
     /**
-     * Formats a string containing a card number to American Express format.
+     * Formats a string containing a card number in groups of four digits.
      *
      * @param str the card number, possibly already separated
-     * @return String containing number in American Express format
+     * @return String containing the number in groups of four digits
      */
-    private static String amex(String str) {
+    private static String insertDashesEveryFourDigits(String str) {
         // Extract only the numbers.
         String s = "";
         if (str != null) {
             s = extractNumber(str);
         }
 
-        // Format an American Express card.
+        // Group the digits in fours.
         String res = "";
         for (int i = 0; i < s.length(); i++) {
             // A dash goes before index 4, 8 and 12, so "1234567890123456" becomes
@@ -75,8 +73,7 @@ public final class FourDigitCardFormatter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String s1 = s.toString();
-                String res = amex(extractNumber(s1));
+                String res = insertDashesEveryFourDigits(extractNumber(s.toString()));
 
                 // setText fires afterTextChanged again. Formatted text reformats to itself
                 // ("1234-5678" gives "12345678", which gives "1234-5678"), so this check ends the

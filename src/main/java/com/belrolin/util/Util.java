@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 
 public final class Util {
 
-    public static final int TEN = 10;
     public static final int QUALITY = 60;
 
     private Util() {
@@ -121,26 +120,26 @@ public final class Util {
         // private app directory named after the app
         String appDirectory = mContext.getResources().getString(R.string.app_name);
         File directory = cw.getDir(appDirectory, Context.MODE_PRIVATE);
-        File mypath = new File(directory, "dummy.png");
+        File imageFile = new File(directory, "dummy.png");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(imageFile);
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(Bitmap.CompressFormat.PNG, QUALITY, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        android.util.Log.d("Path", "" + mypath.getAbsolutePath());
+        android.util.Log.d("Path", "" + imageFile.getAbsolutePath());
         // The path is returned even if compressing or writing failed.
-        return mypath.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
     /**
      * Matches exact display names and returns 0 for any other type. A null cardType throws a
      * NullPointerException from the switch.
      */
-    public static int setCardImage(String cardType) {
+    public static int getCardImage(String cardType) {
         int cardImage = 0;
         switch (cardType) {
             case "Visa":

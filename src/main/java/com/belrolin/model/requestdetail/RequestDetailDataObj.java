@@ -28,7 +28,7 @@ public class RequestDetailDataObj implements Parcelable {
     private String creationDatetime;
 
     @SerializedName("job_delivery_datetime")
-    private String job_delivery_datetime;
+    private String jobDeliveryDatetime;
 
     @SerializedName("req_amount")
     private double reqAmount;
@@ -46,7 +46,7 @@ public class RequestDetailDataObj implements Parcelable {
     private String reqDetail;
     @SerializedName("donationAmount")
 
-    private double donationamount;
+    private double donationAmount;
     @SerializedName("modified_req_amount")
     private double modifiedReqAmount;
 
@@ -103,8 +103,8 @@ public class RequestDetailDataObj implements Parcelable {
         return customerJobId;
     }
 
-    public String getJob_delivery_datetime() {
-        return job_delivery_datetime;
+    public String getJobDeliveryDatetime() {
+        return jobDeliveryDatetime;
     }
 
 
@@ -172,12 +172,12 @@ public class RequestDetailDataObj implements Parcelable {
         this.reqDetail = reqDetail;
     }
 
-    public double getDonationamount() {
-        return donationamount;
+    public double getDonationAmount() {
+        return donationAmount;
     }
 
-    public void setDonationamount(double donationamount) {
-        this.donationamount = donationamount;
+    public void setDonationAmount(double donationAmount) {
+        this.donationAmount = donationAmount;
     }
 
     public double getModifiedReqAmount() {
@@ -265,12 +265,12 @@ public class RequestDetailDataObj implements Parcelable {
         dest.writeInt(this.parentJobId);
         dest.writeString(this.reqType);
         dest.writeString(this.creationDatetime);
-        dest.writeString(this.job_delivery_datetime);
+        dest.writeString(this.jobDeliveryDatetime);
         dest.writeDouble(this.reqAmount);
         dest.writeInt(this.fundingType);
         dest.writeInt(this.jobStatus);
         dest.writeString(this.reqDetail);
-        dest.writeDouble(this.donationamount);
+        dest.writeDouble(this.donationAmount);
         dest.writeDouble(this.modifiedReqAmount);
         dest.writeString(this.name);
         dest.writeString(this.type);
@@ -293,12 +293,12 @@ public class RequestDetailDataObj implements Parcelable {
         this.parentJobId = in.readInt();
         this.reqType = in.readString();
         this.creationDatetime = in.readString();
-        this.job_delivery_datetime = in.readString();
+        this.jobDeliveryDatetime = in.readString();
         this.reqAmount = in.readDouble();
         this.fundingType = in.readInt();
         this.jobStatus = in.readInt();
         this.reqDetail = in.readString();
-        this.donationamount = in.readDouble();
+        this.donationAmount = in.readDouble();
         this.modifiedReqAmount = in.readDouble();
         this.name = in.readString();
         this.type = in.readString();

@@ -41,7 +41,7 @@ public class CustomAlertDialog extends Dialog {
             dialog = new CustomAlertDialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_custom_alert);
-            tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
+            tvMessage = dialog.findViewById(R.id.tvMessage);
         }
 
         public Builder setMessage(int message) {
@@ -82,7 +82,7 @@ public class CustomAlertDialog extends Dialog {
         }
 
         private Builder setButton(int id, String text, final CustomDialogInterface.OnClickListener listener) {
-            Button button = (Button) dialog.findViewById(id);
+            Button button = dialog.findViewById(id);
             button.setText(text);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
