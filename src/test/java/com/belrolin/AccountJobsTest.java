@@ -248,8 +248,8 @@ public class AccountJobsTest extends AppTest {
         assertTrue(shadowOf(o).getResultIntent().getBooleanExtra("EXTRA_IS_PHONE_VERIFIED", false));
         assertTrue(server.account(EMAIL).verified);
         assertEquals(token, CommonData.getAccessToken());
-        assertEquals(1, CommonData.getRegisterationData().getVerification_status());
-        assertEquals("Ann", CommonData.getRegisterationData().getFirst_name());
+        assertEquals(1, CommonData.getRegistrationData().getVerification_status());
+        assertEquals("Ann", CommonData.getRegistrationData().getFirst_name());
     }
 
     /** Bad email, unknown email, known email; Login clears its fields on the result. */
@@ -345,7 +345,7 @@ public class AccountJobsTest extends AppTest {
         Intent splash = waitForStart(home, SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(CommonData.getAccessToken());
-        assertNull(CommonData.getRegisterationData());
+        assertNull(CommonData.getRegistrationData());
         assertEquals(101, RestClient.getApiInterface().accessToken(new CommonParams.Builder()
                 .add("access_token", token).build().getMap()).execute().body().getStatusCode());
     }

@@ -86,7 +86,7 @@ public abstract class AppTest {
             RegistrationDataObj data = RestClient.getApiInterface().accessToken(new CommonParams.Builder()
                     .add("access_token", CommonData.getAccessToken()).build().getMap())
                     .execute().body().toResponseModel(RegistrationDataObj.class);
-            CommonData.saveRegisterationData(data);
+            CommonData.saveRegistrationData(data);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -38,7 +38,7 @@ public abstract class MenuTest extends AppTest {
     protected HomeActivity home(String email, Consumer<BackendServer.Account> shape) {
         acc = signIn(email);
         shape.accept(acc);
-        CommonData.saveRegisterationData(call(RestClient.getApiInterface().accessToken(params()))
+        CommonData.saveRegistrationData(call(RestClient.getApiInterface().accessToken(params()))
                 .toResponseModel(RegistrationDataObj.class));
         ctl = Robolectric.buildActivity(HomeActivity.class).setup();
         home = ctl.get();

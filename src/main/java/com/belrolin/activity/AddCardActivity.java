@@ -49,7 +49,7 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
      * These limits go into an InputFilter.LengthFilter, so they cap the field's whole text length,
      * not only its digits.
      */
-    private static final int DICOVER_MAX_LENGTH = 19;
+    private static final int DISCOVER_MAX_LENGTH = 19;
     private static final int AMEX_MAX_LENGTH = 18;
     private static final int DEFAULT_MAX_LENGTH = 24;
     private static final int VISA_MAX_LENGTH = 19;
@@ -147,7 +147,7 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
                         etCardNo.setFilters(filterArray);
                     } else if ("60".equals(firstTwoDigit) || "62".equals(firstTwoDigit) || "64".equals(firstTwoDigit) || "65".equals(firstTwoDigit)) {
                         ivCardType.setImageResource(R.drawable.ic_card_discover);
-                        filterArray[0] = new InputFilter.LengthFilter(DICOVER_MAX_LENGTH);
+                        filterArray[0] = new InputFilter.LengthFilter(DISCOVER_MAX_LENGTH);
                         etCardNo.setFilters(filterArray);
                     } else if ("35".equals(firstTwoDigit)) {
                         ivCardType.setImageResource(R.drawable.ic_card_jcb);
@@ -193,9 +193,9 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
         // The date is expected as month/year as written by timeItemSelected, for example "7/26"
         // giving month "7" and year "26". An empty date leaves the previous values in place.
         if (!dateOnCard.isEmpty()) {
-            String[] strings = dateOnCard.split("/");
-            cardExpMonth = strings[0];
-            cardExpYear = strings[1];
+            String[] dateParts = dateOnCard.split("/");
+            cardExpMonth = dateParts[0];
+            cardExpYear = dateParts[1];
         }
     }
 
@@ -213,8 +213,8 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
                 // if card details are valid
                 if (isValid()) {
                     // The two-digit year is widened by adding 2000, for example "26" becomes 2026.
-                    int myYear = Integer.valueOf(cardExpYear)+2000;
-                    final Card card = new Card(cardNumber, Integer.valueOf(cardExpMonth), Integer.valueOf(myYear), cardCvv);
+                    int fullExpYear = Integer.valueOf(cardExpYear)+2000;
+                    final Card card = new Card(cardNumber, Integer.valueOf(cardExpMonth), fullExpYear, cardCvv);
                     getStripeToken(card);
                 }
                 break;
@@ -246,15 +246,15 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
 
     /**
      * this method is used to contact stripe and request a token for the specified card
-     * @param mCard account detail of user's card
+     * @param card account detail of user's card
      */
 
-    private void getStripeToken(Card mCard) {
+    private void getStripeToken(Card card) {
         // Shown before the asynchronous token request and dismissed in both callbacks.
         ProgressDialog.showProgressDialog(AddCardActivity.this, getString(R.string.loading));
         Stripe stripe = new Stripe(AddCardActivity.this, "YOUR_STRIPE_PUBLISHABLE_KEY");
         stripe.createToken(
-                mCard,
+                card,
                 new TokenCallback() {
                     public void onSuccess(Token token) {
                         // Send token to your server
@@ -325,8 +325,8 @@ public class AddCardActivity extends BaseActivity implements TimeSelected {
         // example "7/26".
         int monthFormatted = (month + 1);
         // Keeps the characters after the first two, for example 2026 gives "26".
-        String mYear = String.valueOf(year).substring(2);
-        etCardDate.setText(monthFormatted + "/" + mYear);
+        String twoDigitYear = String.valueOf(year).substring(2);
+        etCardDate.setText(monthFormatted + "/" + twoDigitYear);
         // Clears any error left from an earlier failed date check.
         etCardDate.setError(null);
 

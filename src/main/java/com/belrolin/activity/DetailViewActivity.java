@@ -50,7 +50,7 @@ public class DetailViewActivity extends BaseActivity {
     private CommentsAdapter commentsAdapter;
     private LinearLayoutManager layoutManager;
     private ArrayList<String> documentsArrayList;
-    private boolean isDonationMeet;
+    private boolean isDonationMet;
     private String jobId;
     private List<CommentObject> commentObjectsList;
     private RequestDetailDataObj requestDetailDataObj;
@@ -72,9 +72,9 @@ public class DetailViewActivity extends BaseActivity {
 
     /***
      * To hit Api and get comments
-     * @param clearRequestList  boolean clear list or not
+     * @param clearCommentList  boolean clear list or not
      */
-    private void getCommentApiHit(final boolean clearRequestList) {
+    private void getCommentApiHit(final boolean clearCommentList) {
         // Pages are 10 comments long, starting at skip. The limit here, the size check in success
         // and the step in onLoadMore all use 10 and must change together.
         final CommonParams commonParams = new CommonParams.Builder().add("accessToken",
@@ -88,20 +88,20 @@ public class DetailViewActivity extends BaseActivity {
             @Override
             public void success(CommonResponse commonResponse) {
                 CommentData data = commonResponse.toResponseModel(CommentData.class);
-                List<CommentObject> requestListLatest = data.getComments();
+                List<CommentObject> latestComments = data.getComments();
                 totalCount = data.getCount();
                 // A true flag makes this page replace the list; a false flag appends it to the
                 // pages already loaded.
-                if (clearRequestList)
+                if (clearCommentList)
                     commentObjectsList = null;
                 if (commentObjectsList != null)
-                    commentObjectsList.addAll(requestListLatest);
+                    commentObjectsList.addAll(latestComments);
                 else
-                    commentObjectsList = requestListLatest;
+                    commentObjectsList = latestComments;
                 commentsAdapter.setData(commentObjectsList);
                 // Only a full page can have more behind it. A shorter page means the end was
                 // reached, so no scroll listener is added.
-                if (requestListLatest.size() == 10)
+                if (latestComments.size() == 10)
                     setScrollListener();
             }
             @Override
@@ -171,7 +171,7 @@ public class DetailViewActivity extends BaseActivity {
                 // A met donation only shows a dialog. Status 0 accepts the request first
                 // (job_status 1) and then opens payment. Any other status opens payment directly
                 // with requestAcceptedHit false.
-                if (isDonationMeet)
+                if (isDonationMet)
                     showSingleButtonDialog(getString(R.string.funding_met), false);
                 else if (requestDetailDataObj.getStatus() == 0) {
                     requestActionApiHit(1);
@@ -288,9 +288,9 @@ public class DetailViewActivity extends BaseActivity {
         double percentageDonatedAmount = (donatedAmount / modifiedReqAmount) * 100;
         // A negative pending amount counts as met, whatever the percentage.
         if (remainingAmount < 0)
-            isDonationMeet = true;
+            isDonationMet = true;
         else
-            isDonationMeet = Math.round(percentageDonatedAmount) >= 100;
+            isDonationMet = Math.round(percentageDonatedAmount) >= 100;
 
         // Job status 12 hides Give Now.
         if (requestDetailDataObj.getJobStatus() == 12)
@@ -361,8 +361,8 @@ public class DetailViewActivity extends BaseActivity {
             switch (requestCode) {
                 case 12987:
                     Intent returnIntent = new Intent();
-                    DetailViewActivity.this.setResult(RESULT_OK, returnIntent);
-                    this.finish();
+                    setResult(RESULT_OK, returnIntent);
+                    finish();
             }
         }
     }
@@ -417,7 +417,7 @@ public class DetailViewActivity extends BaseActivity {
     private void addCommentApiHit(String comment) {
         final CommonParams commonParams = new CommonParams.Builder().add("accessToken",
                 CommonData.getAccessToken()).add("customer_id",
-                CommonData.getRegisterationData().getCustomer_id())
+                CommonData.getRegistrationData().getCustomer_id())
                 .add("parent_job_id", jobId)
                 .add("commentText", comment)
                 .build();

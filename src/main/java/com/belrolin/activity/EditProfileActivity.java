@@ -51,8 +51,8 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
     private ImageChooser imageChooser;
     private ImageView ivProfileImage;
     private RegistrationDataObj registrationDataObj;
-    private JSONArray jsonArray, jsonArrayId;
-    private List<String> mList, mListId;
+    private JSONArray preferencesJson, preferenceIdsJson;
+    private List<String> selectedPreferences, selectedPreferenceIds;
     /**
      * This blocks repeat taps on the address from opening the place picker twice. onActivityResult
      * sets it back for request 100.
@@ -97,7 +97,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
         etPhoneNumber = findViewById(R.id.etPhoneNumber);
         etDob = findViewById(R.id.etDob);
         tvAddress = findViewById(R.id.tvAddressText);
-        registrationDataObj = CommonData.getRegisterationData();
+        registrationDataObj = CommonData.getRegistrationData();
         ((TextView) findViewById(R.id.tvHeading)).setText(R.string.editProfile);
         tvAddress.setOnClickListener(this);
         imageChooser = new ImageChooser(new ImageChooser.Builder(this));
@@ -134,7 +134,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                         // onActivityResult, or when the picker can't open.
                         isClickable = false;
                         Intent intentAddress =
-                                new PlaceAutocomplete.IntentBuilder(2).build(EditProfileActivity.this);
+                                new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(EditProfileActivity.this);
                         // Request code 100 is matched in onActivityResult.
                         startActivityForResult(intentAddress, 100);
                     } catch (
@@ -185,15 +185,15 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
     private void convertPreferenceListToJson() {
         // A list picked in this session wins. Otherwise the saved preferences are sent, and with
         // neither an empty array is sent.
-        jsonArray = new JSONArray();
-        if (mList != null) {
-            for (int i = 0; i < mList.size(); i++)
-                jsonArray.put(mList.get(i));
+        preferencesJson = new JSONArray();
+        if (selectedPreferences != null) {
+            for (int i = 0; i < selectedPreferences.size(); i++)
+                preferencesJson.put(selectedPreferences.get(i));
         } else {
             List<String> savedPreference = registrationDataObj.getRequestCausePref();
             if (savedPreference != null) {
                 for (int i = 0; i < savedPreference.size(); i++)
-                    jsonArray.put(savedPreference.get(i));
+                    preferencesJson.put(savedPreference.get(i));
             }
         }
     }
@@ -214,8 +214,8 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                 .add("address", tvAddress.getText().toString())
                 .add("dob", etDob.getText().toString())
                 .add("timezone", TimeZone.getDefault());
-        builder.add("preferences", jsonArray);
-        builder.add("req_cause_ids", jsonArrayId);
+        builder.add("preferences", preferencesJson);
+        builder.add("req_cause_ids", preferenceIdsJson);
         // The image part is added only when a new image was picked on this screen.
         if (imageFile != null)
             builder.addFile("image", imageFile);
@@ -229,7 +229,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                 // later requests use the returned token.
                 registrationDataObj =
                         commonResponse.toResponseModel(RegistrationDataObj.class);
-                CommonData.saveRegisterationData(registrationDataObj);
+                CommonData.saveRegistrationData(registrationDataObj);
                 CommonData.saveAccessToken(registrationDataObj.getAccess_token());
                 new CustomAlertDialog.Builder(EditProfileActivity.this)
                         .setMessage(commonResponse.getMessage())
@@ -291,8 +291,8 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
                     // An OK result from PreferenceActivity must carry extras, because data is read
                     // without a null check.
                     Bundle bundle = data.getExtras();
-                    mList = bundle.getStringArrayList("list");
-                    mListId = bundle.getStringArrayList("list_id");
+                    selectedPreferences = bundle.getStringArrayList("list");
+                    selectedPreferenceIds = bundle.getStringArrayList("list_id");
                     break;
                 default:
                     break;
@@ -301,7 +301,7 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
             if (requestCode == 100) {
                 isClickable = true;
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
             // place picker reported an error
             if (requestCode == 100) {
                 isClickable = true;
@@ -313,16 +313,16 @@ public class EditProfileActivity extends BaseActivity implements ImageChooser.On
     private void convertPreferenceIdListToJson() {
         // This follows the same rule as convertPreferenceListToJson: ids picked in this session,
         // otherwise the saved ids, otherwise an empty array.
-        jsonArrayId = new JSONArray();
-        if (mListId != null) {
-            for (int i = 0; i < mListId.size(); i++)
-                jsonArrayId.put(mListId.get(i));
+        preferenceIdsJson = new JSONArray();
+        if (selectedPreferenceIds != null) {
+            for (int i = 0; i < selectedPreferenceIds.size(); i++)
+                preferenceIdsJson.put(selectedPreferenceIds.get(i));
         } else {
             List<String> savedPreferenceIds = registrationDataObj.getReqCausePrefIds();
 
             if (savedPreferenceIds != null) {
                 for (int i = 0; i < savedPreferenceIds.size(); i++)
-                    jsonArrayId.put(savedPreferenceIds.get(i));
+                    preferenceIdsJson.put(savedPreferenceIds.get(i));
             }
         }
     }

@@ -82,9 +82,9 @@ public class FilterActivity extends BaseActivity implements StatusSelected{
     }
 
     @Override
-    public void setSelectedStatus(List<String> arrayList, int position) {
+    public void setSelectedStatus(List<String> statusList, int position) {
             // The adapter hands over the whole list and it replaces the stored reference. The
             // position is not used.
-            selectedStatusList=arrayList;
+            selectedStatusList=statusList;
     }
 }

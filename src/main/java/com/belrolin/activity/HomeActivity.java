@@ -85,17 +85,17 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setUserName() {
-        String mFullName = CommonData.getRegisterationData().getFirst_name() + " " + CommonData.getRegisterationData().getLast_name();
-        mFullName  = StringUtil.toCamelCase(mFullName );
-        tvUserName.setText(mFullName );
+        String fullName = CommonData.getRegistrationData().getFirst_name() + " " + CommonData.getRegistrationData().getLast_name();
+        fullName  = StringUtil.toCamelCase(fullName );
+        tvUserName.setText(fullName );
 
     }
 
     private void setProfileImage() {
-        if (CommonData.getRegisterationData() != null && CommonData.getRegisterationData().getProfile_image_url() != null) {
+        if (CommonData.getRegistrationData() != null && CommonData.getRegistrationData().getProfile_image_url() != null) {
             Log.d(TAG,"image not null");
             Glide.with(this)
-                    .load(CommonData.getRegisterationData().getProfile_image_url())
+                    .load(CommonData.getRegistrationData().getProfile_image_url())
                     .placeholder(R.drawable.placeholder)
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -134,12 +134,12 @@ public class HomeActivity extends BaseActivity {
      * drawer twice, once before and once after setting the heading.
      */
     private void setFragmentHome(Fragment fragment, int title) {
-        String tile = getString(title);
+        String titleText = getString(title);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commit();
         drawerLayout.closeDrawer(Gravity.START);
-        tvToolbarCentreText.setText(tile);
+        tvToolbarCentreText.setText(titleText);
         ivAppLogo.setVisibility(View.GONE);
         drawerLayout.closeDrawer(Gravity.START);
     }
@@ -164,8 +164,8 @@ public class HomeActivity extends BaseActivity {
 
             case R.id.tvContactUs:
                 setSelectedTrue(v.getId());
-                ContactUsFragment contactUsfragment = new ContactUsFragment();
-                setFragment(contactUsfragment, R.string.contact_us);
+                ContactUsFragment contactUsFragment = new ContactUsFragment();
+                setFragment(contactUsFragment, R.string.contact_us);
                 break;
 
             case R.id.tvDonationHistory:
@@ -177,8 +177,8 @@ public class HomeActivity extends BaseActivity {
 
             case R.id.tvFaq:
                 setSelectedTrue(v.getId());
-                FaqsFragment faQsFragment = new FaqsFragment();
-                setFragment(faQsFragment, R.string.faq_s);
+                FaqsFragment faqsFragment = new FaqsFragment();
+                setFragment(faqsFragment, R.string.faq_s);
                 break;
 
             case R.id.tvHome:
@@ -196,7 +196,7 @@ public class HomeActivity extends BaseActivity {
 
             // Logout only asks for confirmation here. The drawer highlight does not change.
             case R.id.tvLogout:
-                logoutApiHit();
+                showLogoutDialog();
                 break;
 
             case R.id.tvNotification:
@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void logoutApiHit() {
+    private void showLogoutDialog() {
         new CustomAlertDialog.Builder(this).setMessage(R.string.logout_alert)
                 .setCancelable(false)
                 .setPositiveButton(R.string.text_yes, new CustomAlertDialog.CustomDialogInterface.OnClickListener() {
@@ -280,12 +280,12 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setFragment(Fragment fragment, int title) {
-        String tile = getString(title);
+        String titleText = getString(title);
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commit();
         drawerLayout.closeDrawer(Gravity.START);
-        tvToolbarCentreText.setText(tile);
+        tvToolbarCentreText.setText(titleText);
         ivAppLogo.setVisibility(View.GONE);
         tvToolbarCentreText.setVisibility(View.VISIBLE);
     }
@@ -296,9 +296,9 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // HomeFragment receives every result, whatever the request or result code, before the
         // RESULT_OK check.
-        Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (mFragment != null && mFragment instanceof HomeFragment)
-            mFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (currentFragment instanceof HomeFragment)
+            currentFragment.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode==Activity.RESULT_OK){
             switch (requestCode){
@@ -316,8 +316,8 @@ public class HomeActivity extends BaseActivity {
                     // The drawer name and image are refreshed first, and then the result is passed
                     // on if MyProfileFragment is showing.
                     setDrawerData();
-                    if (mFragment != null && mFragment instanceof MyProfileFragment)
-                        mFragment.onActivityResult(requestCode, resultCode, data);
+                    if (currentFragment instanceof MyProfileFragment)
+                        currentFragment.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void performNotificationAction(Bundle mBundle) {
+    protected void performNotificationAction(Bundle bundle) {
         performNotificationFragmentClick();
     }
 
@@ -363,8 +363,8 @@ public class HomeActivity extends BaseActivity {
         // on a user tap. The API call is made only if the current container fragment is a
         // HomeFragment.
         tvHome.performClick();
-        Fragment mFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (mFragment != null && mFragment instanceof HomeFragment )
-            ((HomeFragment)mFragment).performApiHit();
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (currentFragment instanceof HomeFragment )
+            ((HomeFragment)currentFragment).performApiHit();
     }
 }

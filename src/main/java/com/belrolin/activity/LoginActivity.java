@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                 // Unlike the email login, this path does not check verification_status and does
                 // not finish this screen.
                 isFacebookSignIn = false;
-                CommonData.saveRegisterationData(registrationDataObj);
+                CommonData.saveRegistrationData(registrationDataObj);
                 CommonData.saveAccessToken(registrationDataObj.getAccess_token());
                 Intent intentHome = new Intent(LoginActivity.this, HomeActivity.class);
                 startActivity(intentHome);
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                 // phone and token, and that result comes back as request code 200.
                 if (registrationDataObj.getVerification_status() == 1) {
                     CommonData.saveAccessToken(registrationDataObj.getAccess_token());
-                    CommonData.saveRegisterationData(registrationDataObj);
+                    CommonData.saveRegistrationData(registrationDataObj);
                     Intent intentHome = new Intent(LoginActivity.this, HomeActivity.class);
                     startActivity(intentHome);
                     finish();

@@ -39,14 +39,14 @@ public class MultipleImagesActivity extends BaseActivity {
 
     private void init() {
         ViewPager viewPager = findViewById(R.id.vpServiceImages);
-        ViewPagerRequestAdapter serviceImagesAdapter = new ViewPagerRequestAdapter(getSupportFragmentManager(), jobImages);
+        ViewPagerRequestAdapter imagesAdapter = new ViewPagerRequestAdapter(getSupportFragmentManager(), jobImages);
         rlBackButton = findViewById(R.id.rlBackButton);
         indicatorOne = findViewById(R.id.indicatorOne);
         indicatorTwo = findViewById(R.id.indicatorTwo);
         indicatorThree = findViewById(R.id.indicatorThree);
         setViewPagerChangeListener();
         ((TextView) findViewById(R.id.tvHeading)).setText(getResources().getString(R.string.delivery_images));
-        viewPager.setAdapter(serviceImagesAdapter);
+        viewPager.setAdapter(imagesAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
         // The page listener does not fire for the starting page, so the first indicator is marked
         // here.

@@ -193,7 +193,7 @@ public class OtpVerificationActivity extends BaseActivity {
             public void success(CommonResponse commonResponse) {
                 RegistrationDataObj registrationDataObj = commonResponse.toResponseModel(RegistrationDataObj.class);
                 CommonData.saveAccessToken(registrationDataObj.getAccess_token());
-                CommonData.saveRegisterationData(registrationDataObj);
+                CommonData.saveRegistrationData(registrationDataObj);
                 // The launching intent is reused as the result, so its extras go back along with
                 // the verified flag.
                 Intent intentOtpResult = getIntent();

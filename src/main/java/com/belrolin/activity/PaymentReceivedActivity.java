@@ -30,8 +30,8 @@ public class PaymentReceivedActivity extends BaseActivity {
         findViewById(R.id.rlBackButton).setVisibility(View.GONE);
         findViewById(R.id.btnGoHome).setOnClickListener(this);
 
-        tvHeading.setText(getString(R.string.hash) + String.valueOf(mJobId));
-        tvJobDonation.setText(String.format("%s %s", getString(R.string.an_email_containing_receipt_sent), CommonData.getRegisterationData().getCustomer_email()));
+        tvHeading.setText(getString(R.string.hash) + mJobId);
+        tvJobDonation.setText(String.format("%s %s", getString(R.string.an_email_containing_receipt_sent), CommonData.getRegistrationData().getCustomer_email()));
     }
 
     /**

@@ -101,7 +101,7 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
             }
         });
 
-        registrationDataObj = CommonData.getRegisterationData();
+        registrationDataObj = CommonData.getRegistrationData();
         getPreferencesApiHit();
     }
 
@@ -219,7 +219,7 @@ public class PreferenceActivity extends BaseActivity implements PreferenceSelect
                 // intent is returned with the phone marked as verified.
                 if (getIntent().getStringExtra("EXTRA_FACEBOOK_ID") != null) {
                     CommonData.saveAccessToken(registrationDataObj.getAccess_token());
-                    CommonData.saveRegisterationData(registrationDataObj);
+                    CommonData.saveRegistrationData(registrationDataObj);
                     final Intent intentPhone = getIntent();
                     intentPhone.putExtra("EXTRA_IS_PHONE_VERIFIED", true);
                     setResult(Activity.RESULT_OK, intentPhone);

@@ -38,7 +38,7 @@ import java.util.Arrays;
  */
 
 public class RequestDetailsActivity extends BaseActivity implements RecyclerItemClicked {
-    private Button btnAccept, btnReject, btnTemp;
+    private Button btnAccept, btnReject, btnGiveNow;
     private TextView tvRequestType, tvRequestDate, tvRequestedAmount, tvToolBarHeading, tvNoImageAvailable, tvImageRequest,
             tvDonatedAmount, tvDonorCount, tvPendingAmount, tvFundType, tvRequestDetail, tvDeliveryStatus;
     private ScrollView svRequestDetails;
@@ -138,8 +138,8 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
         // take it as a string resource id.
         tvDonorCount.setText(donationDetail.getActiveDonor() + "");
         tvPendingAmount.setText(getString(R.string.dollar) + String.format("%.2f", donationDetail.getPendingAmount()));
-        // btnTemp is hidden for history entries. It is shown only on the request path.
-        btnTemp.setVisibility(View.GONE);
+        // btnGiveNow is hidden for history entries. It is shown only on the request path.
+        btnGiveNow.setVisibility(View.GONE);
     }
 
     /**
@@ -159,8 +159,6 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
             }
             showImageAdapter.setData(deliveryImagesList);
             deliveryImagesString = deliveryImages;
-        } else {
-            tvImageRequest.setVisibility(View.GONE);
         }
         tvImageRequest.setVisibility(View.GONE);
 
@@ -254,8 +252,8 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
                 , notificationDetails.getJobStatus(), notificationDetails.getDocumentUrls());
         tvDonorCount.setText(notificationDetails.getActiveDonor() + "");
         tvPendingAmount.setText(getString(R.string.dollar) + String.format("%.2f", notificationDetails.getPendingAmount()));
-        // As with history entries, btnTemp is hidden for notifications.
-        btnTemp.setVisibility(View.GONE);
+        // As with history entries, btnGiveNow is hidden for notifications.
+        btnGiveNow.setVisibility(View.GONE);
     }
 
     /**
@@ -268,9 +266,9 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
                     , requestDetails.getDonationAmount(), requestDetails.getModifiedReqAmount(), requestDetails.getJobStatus(), requestDetails.getDocumentUrls());
             tvDonorCount.setText(requestDetails.getActiveDonor() + "");
             tvPendingAmount.setText(getString(R.string.dollar) + String.format("%.2f", requestDetails.getPendingAmount()));
-            // btnTemp is visible only when the screen was opened from a request. Its click handler
+            // btnGiveNow is visible only when the screen was opened from a request. Its click handler
             // uses requestDetails, which only this path sets.
-            btnTemp.setVisibility(View.VISIBLE);
+            btnGiveNow.setVisibility(View.VISIBLE);
         }
 
     }
@@ -284,25 +282,25 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
         if (jobStatusCode == 12) {
             btnAccept.setVisibility(View.GONE);
             btnReject.setVisibility(View.GONE);
-            btnTemp.setVisibility(View.GONE);
+            btnGiveNow.setVisibility(View.GONE);
         } else {
             switch (statusCode) {
                 case 0:
                     btnAccept.setVisibility(View.VISIBLE);
                     btnReject.setVisibility(View.VISIBLE);
-                    btnTemp.setVisibility(View.GONE);
+                    btnGiveNow.setVisibility(View.GONE);
                     break;
                 case 1:
                 case 3:
                 case 6:
                     btnAccept.setVisibility(View.GONE);
                     btnReject.setVisibility(View.GONE);
-                    btnTemp.setVisibility(View.VISIBLE);
+                    btnGiveNow.setVisibility(View.VISIBLE);
                     break;
                 default:
                     btnAccept.setVisibility(View.GONE);
                     btnReject.setVisibility(View.GONE);
-                    btnTemp.setVisibility(View.GONE);
+                    btnGiveNow.setVisibility(View.GONE);
                     break;
             }
         }
@@ -350,7 +348,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
         RecyclerView rvDeliveryImages = findViewById(R.id.rvDeliveryImages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         showImageAdapter = new ShowImageAdapter(this);
-        btnTemp = findViewById(R.id.btnTemporary);
+        btnGiveNow = findViewById(R.id.btnTemporary);
         tvToolBarHeading = findViewById(R.id.tvHeading);
         tvRequestType = findViewById(R.id.tvRequestType);
         tvRequestDate = findViewById(R.id.tvRequestDate);
@@ -487,7 +485,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
 
                 case 12988:
                     // 12988 is the request code used when the image gallery is opened from
-                    // getItemPosition.
+                    // onItemClicked.
                     Util.handleNotification(this);
                     break;
 
@@ -505,7 +503,7 @@ public class RequestDetailsActivity extends BaseActivity implements RecyclerItem
      * @param position   of the clicked item
      */
     @Override
-    public void getItemPosition(String type, String donationId, int position) {
+    public void onItemClicked(String type, String donationId, int position) {
         Intent intentMultipleImages = new Intent(this, MultipleImagesActivity.class);
         // The gallery receives only the delivery images, not the merged document list, and the
         // click arguments are not used.

@@ -234,7 +234,7 @@ public class SplashActivity extends BaseActivity implements FCMTokenInterface {
                 // Only a verification status of 1 saves the registration data and opens Home. Any
                 // other value leads to Login.
                 if (registrationDataObj.getVerification_status() == 1) {
-                    CommonData.saveRegisterationData(registrationDataObj);
+                    CommonData.saveRegistrationData(registrationDataObj);
                     startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                     finish();
                 } else {

@@ -47,7 +47,7 @@ public class SummaryViewActivity extends BaseActivity {
     private ArrayList<String> documentsArrayList;
     private ScrollView svRequestDetails;
     private RequestDetailDataObj requestDetailDataObj;
-    private boolean isDonationMeet, notifyChange = false;
+    private boolean isDonationMet, notifyChange = false;
 
 
     /**
@@ -107,7 +107,7 @@ public class SummaryViewActivity extends BaseActivity {
                 // makes the caller receive RESULT_OK on return.
                 break;
             case R.id.btnGiveNow:
-                if (isDonationMeet)
+                if (isDonationMet)
                     showSingleButtonDialog(getString(R.string.funding_met), false);
                 else {
                     notifyChange = true;
@@ -153,9 +153,7 @@ public class SummaryViewActivity extends BaseActivity {
      * This Method Hits api to update status of a particular request.
      * If request Status is 1 then Start Payment Activity
      */
-    private void requestActionApiHit(int jobStatus) {
-        // Copied to a final local so the anonymous callback can read it.
-        final int mJobStatus = jobStatus;
+    private void requestActionApiHit(final int jobStatus) {
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", CommonData.getAccessToken())
                 .add("job_id", jobId)
@@ -168,7 +166,7 @@ public class SummaryViewActivity extends BaseActivity {
             public void success(CommonResponse commonResponse) {
                 // Job status 1 continues to payment. Any other status ends this screen with
                 // RESULT_OK.
-                if (mJobStatus == 1) {
+                if (jobStatus == 1) {
                     notifyChange = true;
                     Intent intent = new Intent(SummaryViewActivity.this, PaymentActivity.class);
                     intent.putExtra("details", requestDetailDataObj);
@@ -252,9 +250,9 @@ public class SummaryViewActivity extends BaseActivity {
 
         // Rounded before comparing, so anything from 99.5 up counts as met.
         if (Math.round(percentageDonatedAmount) >= 100)
-            isDonationMeet = true;
+            isDonationMet = true;
         else
-            isDonationMeet = false;
+            isDonationMet = false;
 
         tvRemainingAmount.setText(getString(R.string.dollar) + String.format("%.2f", remainingAmount) + "\n" + getString(R.string.remaining));
         tvFundedPercentage.setText(Math.round(percentageDonatedAmount) + getString(R.string.percentage_symbol) + "\n" + getString(R.string.funded));

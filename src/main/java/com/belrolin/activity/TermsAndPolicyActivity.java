@@ -47,7 +47,7 @@ public class TermsAndPolicyActivity extends BaseActivity {
      */
     private void privacyPolicyApiHit() {
 
-        RestClient.getApiInterface().privacyPoilcyApiHit().enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface().privacyPolicyApiHit().enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
                 PrivacyPolicyData privacyPolicyData = commonResponse.toResponseModel(PrivacyPolicyData.class);
@@ -74,8 +74,8 @@ public class TermsAndPolicyActivity extends BaseActivity {
             public void success(CommonResponse commonResponse) {
                 TosData tosData = commonResponse.toResponseModel(TosData.class);
                 // Only the first entry is shown. An empty list leaves the text unchanged.
-                if (tosData.getTermsOfUSe().size() > 0)
-                    tvPrivacyPolicyTerms.setText(tosData.getTermsOfUSe().get(0).getTos());
+                if (tosData.getTermsOfUse().size() > 0)
+                    tvPrivacyPolicyTerms.setText(tosData.getTermsOfUse().get(0).getTos());
             }
 
             @Override

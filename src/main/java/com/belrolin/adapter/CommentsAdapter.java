@@ -64,25 +64,25 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String creationDate = DateTimeUtil.getLocalDateFromUTC(createdDate, "MM/dd/yyyy");
                 String name = null;
                 String imageUrl = null;
-                String imageType = null;
+                String userType = null;
                 // 1 marks a comment written by the donor
                 if (commentObjectList.get(position).getCommentedBy() == 1) {
                     name = commentObject.getCustomerFirstName();
                     imageUrl = commentObject.getCustomerThumbImage();
-                    imageType = mContext.getString(R.string.donor);
+                    userType = mContext.getString(R.string.donor);
                 } else {
                     // Every commentedBy value other than 1 uses the fleet fields and the delivery
                     // label.
                     name = commentObject.getFleetFirstName();
                     imageUrl = commentObject.getFleetThumbImage();
-                    imageType = mContext.getString(R.string.delivery);
+                    userType = mContext.getString(R.string.delivery);
                 }
                 DataViewHolder viewHolder = (DataViewHolder) holder;
                 viewHolder.tvComments.setText(commentObjectList.get(position).getCommentText());
                 // The name and date are joined by one space. Under Java string concatenation, a
                 // null first name prints as "null".
                 viewHolder.tvNameDate.setText(name + " " + creationDate);
-                viewHolder.tvUserType.setText(imageType);
+                viewHolder.tvUserType.setText(userType);
                 if (imageUrl != null) {
                     // The thumbnail is cached on disk in all forms and cropped to a circle.
                     Glide.with(mContext).load(imageUrl)
@@ -151,10 +151,5 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             tvEmpty = itemView.findViewById(R.id.tvEmpty);
         }
-    }
-
-    private enum CommentBy {
-        DONOR,
-        DA
     }
 }

@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class DonationHistoryAdapter extends RecyclerView.Adapter<DonationHistoryAdapter.MyViewHolder> {
     private Activity mActivity;
-    private List<Donation> requestObjDataList;
+    private List<Donation> donationList;
     private RecyclerItemClicked recyclerItemClicked;
 
     public DonationHistoryAdapter(Activity mActivity, RecyclerItemClicked recyclerItemClicked) {
         this.mActivity = mActivity;
         // Starts with an empty list, so the count and setData never meet null. setData copies into
         // this list.
-        this.requestObjDataList = new ArrayList<>();
+        this.donationList = new ArrayList<>();
         this.recyclerItemClicked = recyclerItemClicked;
     }
 
@@ -43,23 +43,22 @@ public class DonationHistoryAdapter extends RecyclerView.Adapter<DonationHistory
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final int adapterPosition = holder.getAdapterPosition();
-        final Donation requestObj = requestObjDataList.get(adapterPosition);
-        holder.tvRequestType.setText(requestObj.getReqType());
+        final Donation donation = donationList.get(adapterPosition);
+        holder.tvRequestType.setText(donation.getReqType());
         // For job id 57 the label reads "<request type> (#57)". %d only accepts integral values
         // and throws for any other type.
-        holder.tvRequestTypeLabel.setText(String.format("%s (#%d)", mActivity.getString(R.string.request_type), requestObj.getJobId()));
+        holder.tvRequestTypeLabel.setText(String.format("%s (#%d)", mActivity.getString(R.string.request_type), donation.getJobId()));
         // The delivery time is converted from UTC to local time on a 12-hour clock with an AM/PM
         // marker.
-        String requestTime = DateTimeUtil.getLocalDateFromUTC(requestObj.getJobDeliveryDatetime(), "MM/dd/yyyy hh:mm aa");
-        String[] splitDate = requestTime.split(" ");
+        String requestTime = DateTimeUtil.getLocalDateFromUTC(donation.getJobDeliveryDatetime(), "MM/dd/yyyy hh:mm aa");
         holder.tvDate.setText(requestTime);
         // The amount is parsed as a double and shown with two decimals after the dollar string,
         // e.g. 12.5 becomes 12.50. %.2f follows the default locale, so the decimal separator can
         // be a comma.
-        holder.tvRequestAmount.setText(String.format("%s%s", mActivity.getString(R.string.dollar), String.format("%.2f", Double.valueOf(requestObj.getModifiedReqAmount()))));
+        holder.tvRequestAmount.setText(String.format("%s%s", mActivity.getString(R.string.dollar), String.format("%.2f", Double.valueOf(donation.getModifiedReqAmount()))));
         // The status label is applied only when a status is present, and cleared otherwise.
-        if (requestObj.getJobStatus() != null) {
-            Util.setStatus(mActivity, requestObj.getJobStatus(), holder.tvStatus);
+        if (donation.getJobStatus() != null) {
+            Util.setStatus(mActivity, donation.getJobStatus(), holder.tvStatus);
         } else {
             holder.tvStatus.setText("");
         }
@@ -67,21 +66,21 @@ public class DonationHistoryAdapter extends RecyclerView.Adapter<DonationHistory
             @Override
             public void onClick(View view) {
                 // The position sent is the one captured at bind time.
-                recyclerItemClicked.getItemPosition(String.valueOf(requestObj.getJobId()), String.valueOf(requestObj.getCustomerPaymentId()), adapterPosition);
+                recyclerItemClicked.onItemClicked(String.valueOf(donation.getJobId()), String.valueOf(donation.getCustomerPaymentId()), adapterPosition);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return requestObjDataList == null ? 0 : requestObjDataList.size();
+        return donationList == null ? 0 : donationList.size();
     }
 
     public void setData(List<Donation> arrayList) {
         // The caller's list is copied, so its later changes do not reach the adapter. A null
         // argument throws from addAll.
-        this.requestObjDataList.clear();
-        this.requestObjDataList.addAll(arrayList);
+        this.donationList.clear();
+        this.donationList.addAll(arrayList);
         notifyDataSetChanged();
     }
 

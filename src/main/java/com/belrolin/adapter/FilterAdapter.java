@@ -83,8 +83,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
      * The status list is kept by reference. The selected strings are copied into the adapter's own
      * list, and null means nothing is selected.
      */
-    public void setData(List<String> statusFiledList, List<String> selectedStatusStringList) {
-        this.statusList = statusFiledList;
+    public void setData(List<String> statusList, List<String> selectedStatusStringList) {
+        this.statusList = statusList;
         if (selectedStatusList == null) {
             selectedStatusList = new ArrayList<>();
         } else {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.belrolin.R;
 import com.belrolin.callback.SelectedDefaultCard;
-import com.belrolin.constant.AppConstant;
 import com.belrolin.model.carddetail.CardDetailedData;
 import com.belrolin.util.Util;
 import com.belrolin.util.dialog.CustomAlertDialog;
@@ -23,7 +22,7 @@ import java.util.List;
  * Saved cards. The default card shows its radio checked and its delete control hidden, so it
  * cannot be deleted from its own row.
  */
-public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapter.ViewHolder> implements AppConstant {
+public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapter.ViewHolder> {
 
     private Context mContext;
     private List<CardDetailedData> cardDetail;
@@ -47,8 +46,8 @@ public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapte
         CardDetailedData cardData = cardDetail.get(pos);
         // The label is the cardStartingNum string followed directly by the card's last four
         // digits.
-        String cardStarNo = mContext.getResources().getString(R.string.cardStartingNum) + cardData.getLast4Digits();
-        holder.tvCardNumber.setText(cardStarNo);
+        String maskedCardNumber = mContext.getResources().getString(R.string.cardStartingNum) + cardData.getLast4Digits();
+        holder.tvCardNumber.setText(maskedCardNumber);
         // Only isDefault == 1 counts as default. Any other value shows the card as deletable.
         if (cardData.getIsDefault() == 1) {
             holder.rbDefault.setChecked(true);
@@ -57,9 +56,9 @@ public class ListUserCardAdapter extends RecyclerView.Adapter<ListUserCardAdapte
             holder.rbDefault.setChecked(false);
             holder.rlDeleteCard.setVisibility(View.VISIBLE);
         }
-        String cardImage = cardData.getBrand();
+        String brand = cardData.getBrand();
         // Util.getCardImage maps the brand string to a drawable resource.
-        holder.ivCardBrand.setImageResource(Util.getCardImage(cardImage));
+        holder.ivCardBrand.setImageResource(Util.getCardImage(brand));
     }
 
     @Override

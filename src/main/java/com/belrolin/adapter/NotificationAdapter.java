@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             public void onClick(View view) {
                 // The argument order is job id, then notification id, then the position captured
                 // at bind time.
-                recyclerItemClicked.getItemPosition(String.valueOf(notificationObject.getJobId()), String.valueOf(notificationObject.getNotificationId()), adapterPosition);
+                recyclerItemClicked.onItemClicked(String.valueOf(notificationObject.getJobId()), String.valueOf(notificationObject.getNotificationId()), adapterPosition);
             }
         });
     }

@@ -133,7 +133,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
             switch (view.getId()) {
                 case R.id.btnViewDetails:
-                    recyclerItemClicked.getItemPosition(String.valueOf(requestObj.getJobId()),
+                    recyclerItemClicked.onItemClicked(String.valueOf(requestObj.getJobId()),
                             requestObj.getCustomerJobId() + "", 0);
                     break;
 
@@ -141,13 +141,13 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
                     // Requests with status 3 can't be removed.
                     if (requestObj.getStatus() != 3) {
-                        recyclerItemClicked.getItemPosition(String.valueOf(requestObj.getJobId()),
+                        recyclerItemClicked.onItemClicked(String.valueOf(requestObj.getJobId()),
                                 requestObj.getCustomerJobId() + "", 2);
                     }
                     break;
 
                 case R.id.btnKeep:
-                    recyclerItemClicked.getItemPosition(String.valueOf(requestObj.getJobId()),
+                    recyclerItemClicked.onItemClicked(String.valueOf(requestObj.getJobId()),
                             requestObj.getCustomerJobId() + "", 1);
                     break;
             }

@@ -59,7 +59,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.MyVi
             holder.ivRequestImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recyclerItemClicked.getItemPosition(mImageUrlList.get(adapterPosition), "", adapterPosition);
+                    recyclerItemClicked.onItemClicked(mImageUrlList.get(adapterPosition), "", adapterPosition);
                 }
             });
         }

@@ -14,11 +14,11 @@ public class ViewPagerRequestAdapter extends FragmentStatePagerAdapter {
 
     private final String TAG = ViewPagerRequestAdapter.class.getSimpleName();
 
-    private List<String> jobImagesNew;
+    private List<String> jobImages;
 
     public ViewPagerRequestAdapter(FragmentManager fm, List<String> jobImages) {
         super(fm);
-        this.jobImagesNew = jobImages;
+        this.jobImages = jobImages;
     }
 
     @Override
@@ -26,17 +26,17 @@ public class ViewPagerRequestAdapter extends FragmentStatePagerAdapter {
 
         Log.d(TAG, "" + position);
 
-        RequestImageFragment serviceImageFragment = new RequestImageFragment();
+        RequestImageFragment requestImageFragment = new RequestImageFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("EXTRA_IMAGE", jobImagesNew.get(position));
-        serviceImageFragment.setArguments(bundle);
-        return serviceImageFragment;
+        bundle.putString("EXTRA_IMAGE", jobImages.get(position));
+        requestImageFragment.setArguments(bundle);
+        return requestImageFragment;
     }
 
 
     @Override
     public int getCount() {
-        return (jobImagesNew.size());
+        return jobImages.size();
     }
 }

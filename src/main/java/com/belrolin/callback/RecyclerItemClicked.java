@@ -1,5 +1,5 @@
 package com.belrolin.callback;
 
 public interface RecyclerItemClicked {
-    void getItemPosition(String itemPosition, String jobid, int tag);
+    void onItemClicked(String itemId, String secondaryId, int tag);
 }

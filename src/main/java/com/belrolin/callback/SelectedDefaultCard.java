@@ -2,6 +2,6 @@ package com.belrolin.callback;
 
 public interface SelectedDefaultCard {
 
-    void setDefaultCard(int position, String cardNum, int cardId);
+    void setDefaultCard(int position, String cardToken, int mode);
 
 }

@@ -1,5 +1,5 @@
 package com.belrolin.callback;
 
 public interface TimeSelected {
-    void timeItemSelected(int indexArray, int positionS);
+    void timeItemSelected(int month, int year);
 }

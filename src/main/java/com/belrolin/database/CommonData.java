@@ -13,11 +13,11 @@ public final class CommonData {
     private CommonData() {
     }
 
-    public static RegistrationDataObj getRegisterationData() {
+    public static RegistrationDataObj getRegistrationData() {
         return Paper.book().read(PaperDbConstant.PAPER_GET_DATA);
     }
 
-    public static void saveRegisterationData(RegistrationDataObj registrationDataObj) {
+    public static void saveRegistrationData(RegistrationDataObj registrationDataObj) {
         Paper.book().write(PaperDbConstant.PAPER_SAVE_DATA, registrationDataObj);
     }
 

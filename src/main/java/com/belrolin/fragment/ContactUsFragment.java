@@ -175,11 +175,11 @@ public class ContactUsFragment extends BaseFragment {
         String phone = contactUsObject.getContactUsPhone();
 
         if(phone != null){
-            Intent intentPhoneDail = new Intent(Intent.ACTION_DIAL);
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL);
             // The number is dialled with a leading "+", so it must be stored with its country
             // code.
-            intentPhoneDail.setData(Uri.parse("tel:+" + phone));
-            startActivity(intentPhoneDail);
+            dialIntent.setData(Uri.parse("tel:+" + phone));
+            startActivity(dialIntent);
         }
     }
 }

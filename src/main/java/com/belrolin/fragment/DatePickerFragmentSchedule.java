@@ -16,7 +16,6 @@ import android.widget.NumberPicker;
 
 import com.belrolin.R;
 import com.belrolin.callback.TimeSelected;
-import com.belrolin.constant.AppConstant;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -26,9 +25,9 @@ import java.util.Calendar;
  * set before "Set" is tapped.
  */
 @SuppressLint("ValidFragment")
-public class DatePickerFragmentSchedule extends DialogFragment implements View.OnClickListener, AppConstant {
+public class DatePickerFragmentSchedule extends DialogFragment implements View.OnClickListener {
     private TimeSelected timeSelected;
-    private NumberPicker month, year;
+    private NumberPicker monthPicker, yearPicker;
     private int yearSelected = Calendar.getInstance().get(Calendar.YEAR);
     private int monthSelected = 0;
 
@@ -55,21 +54,21 @@ public class DatePickerFragmentSchedule extends DialogFragment implements View.O
      */
     @TargetApi(21)
     private void init(View parentView) {
-        month = parentView.findViewById(R.id.number_picker_min);
-        year = parentView.findViewById(R.id.number_picker_ampm);
+        monthPicker = parentView.findViewById(R.id.number_picker_min);
+        yearPicker = parentView.findViewById(R.id.number_picker_ampm);
 
         parentView.findViewById(R.id.btnSetDate).setOnClickListener(this);
         parentView.findViewById(R.id.btnCancelDate).setOnClickListener(this);
 
-        month.setNestedScrollingEnabled(false);
-        year.setNestedScrollingEnabled(false);
+        monthPicker.setNestedScrollingEnabled(false);
+        yearPicker.setNestedScrollingEnabled(false);
 
         // Ranges and the displayed labels must be set before the divider is styled and the
         // selection is reset.
-        setTimePicker();
+        setUpMonthYearPickers();
 
-        setDividerColor(month, R.color.drawer_background);
-        setDividerColor(year, R.color.drawer_background);
+        setDividerColor(monthPicker, R.color.drawer_background);
+        setDividerColor(yearPicker, R.color.drawer_background);
 
         // The pickers start on their minimum values, and the change listeners only fire on a
         // change. Resetting here keeps the fields matching what is shown: January (0) of the
@@ -78,15 +77,15 @@ public class DatePickerFragmentSchedule extends DialogFragment implements View.O
         monthSelected = 0;
     }
 
-    private void setTimePicker() {
+    private void setUpMonthYearPickers() {
         // Months are 0-based: 0 is January, 11 is December.
-        month.setMinValue(0);
-        month.setMaxValue(11);
-        month.setWrapSelectorWheel(true);
-        month.setDisplayedValues(new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
+        monthPicker.setMinValue(0);
+        monthPicker.setMaxValue(11);
+        monthPicker.setWrapSelectorWheel(true);
+        monthPicker.setDisplayedValues(new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
                 "Jul", "Aug", "Sept", "Oct", "Nov", "Dec" });
 
-        month.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 monthSelected = newVal;
@@ -94,11 +93,11 @@ public class DatePickerFragmentSchedule extends DialogFragment implements View.O
         });
 
         // Years from the current one up to 3000. Past years cannot be chosen.
-        year.setMinValue(Calendar.getInstance().get(Calendar.YEAR));
-        year.setMaxValue(3000);
-        year.setWrapSelectorWheel(true);
+        yearPicker.setMinValue(Calendar.getInstance().get(Calendar.YEAR));
+        yearPicker.setMaxValue(3000);
+        yearPicker.setWrapSelectorWheel(true);
 
-        year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 yearSelected = newVal;

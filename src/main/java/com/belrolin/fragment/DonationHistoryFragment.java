@@ -125,7 +125,7 @@ public class DonationHistoryFragment extends BaseFragment implements RecyclerIte
      * Opens the donation details, or only shows an alert when offline.
      */
     @Override
-    public void getItemPosition(String jobId, String donationId, int position) {
+    public void onItemClicked(String jobId, String donationId, int position) {
         if (!Util.isNetworkAvailable(activity)) {
             new CustomAlertDialog.Builder(activity)
                     .setMessage(R.string.error_internet_not_connected)

@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements RecyclerItemClicked {
     }
 
     @Override
-    public void getItemPosition(final String jobId, final String customerJobId, final int action) {
+    public void onItemClicked(final String jobId, final String customerJobId, final int action) {
         if (!Util.isNetworkAvailable(activity)) {
             new CustomAlertDialog.Builder(activity).setMessage(R.string.error_internet_not_connected).setPositiveButton(R.string.text_ok, null).show();
         } else {

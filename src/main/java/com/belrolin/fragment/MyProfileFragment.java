@@ -47,8 +47,8 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     private void checkLoginType() {
-        // Any nonzero getIsFbRegistraion value hides the change-password button.
-        if (CommonData.getRegisterationData().getIsFbRegistraion() != 0) {
+        // Any nonzero getIsFbRegistration value hides the change-password button.
+        if (CommonData.getRegistrationData().getIsFbRegistration() != 0) {
             btnChangePass.setVisibility(View.GONE);
         }
     }
@@ -61,16 +61,16 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     private void setData() {
-        if (CommonData.getRegisterationData().getProfile_image_url() != null) {
-            Glide.with(this).load(CommonData.getRegisterationData().getProfile_image_url()).into(ivProfileImage);
+        if (CommonData.getRegistrationData().getProfile_image_url() != null) {
+            Glide.with(this).load(CommonData.getRegistrationData().getProfile_image_url()).into(ivProfileImage);
         }
-        RegistrationDataObj registrationDataObj = CommonData.getRegisterationData();
+        RegistrationDataObj registrationDataObj = CommonData.getRegistrationData();
 
         // For example, first "jane" and last "doe" become "jane doe", which is then passed through
         // StringUtil.toCamelCase.
-        String mFullName = String.format("%s %s", registrationDataObj.getFirst_name(), registrationDataObj.getLast_name());
-        mFullName = StringUtil.toCamelCase(mFullName);
-        tvName.setText(mFullName);
+        String fullName = String.format("%s %s", registrationDataObj.getFirst_name(), registrationDataObj.getLast_name());
+        fullName = StringUtil.toCamelCase(fullName);
+        tvName.setText(fullName);
 
         tvEmail.setText(registrationDataObj.getCustomer_email());
 
@@ -132,7 +132,6 @@ public class MyProfileFragment extends BaseFragment {
         tvEmail = rootView.findViewById(R.id.tvEmail);
         tvPhoneNumber = rootView.findViewById(R.id.tvPhoneNumber);
         tvDob = rootView.findViewById(R.id.tvDob);
-        tvAddress = rootView.findViewById(R.id.tvAddress);
 
         btnChangePass.setOnClickListener(this);
         rlFilter.setOnClickListener(this);

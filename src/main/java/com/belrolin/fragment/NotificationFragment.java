@@ -340,7 +340,7 @@ public class NotificationFragment extends BaseFragment implements RecyclerItemCl
      * @param position
      */
     @Override
-    public void getItemPosition(String jobId, String notificationId, int position) {
+    public void onItemClicked(String jobId, String notificationId, int position) {
         // A tap while offline shows a dialog and opens nothing.
         if (!Util.isNetworkAvailable(activity)) {
             new CustomAlertDialog.Builder(activity)

@@ -50,7 +50,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
     }
 
     private void privacyPolicyApiHit() {
-        RestClient.getApiInterface().privacyPoilcyApiHit()
+        RestClient.getApiInterface().privacyPolicyApiHit()
                 .enqueue(new ResponseResolver<CommonResponse>(activity, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {

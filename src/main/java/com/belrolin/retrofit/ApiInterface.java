@@ -94,7 +94,7 @@ public interface ApiInterface {
     Call<CommonResponse> preferenceApi();
 
     @GET("privacyPoilcyApiHit")
-    Call<CommonResponse> privacyPoilcyApiHit();
+    Call<CommonResponse> privacyPolicyApiHit();
 
     @Multipart
     @POST("register")

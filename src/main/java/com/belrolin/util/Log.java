@@ -21,60 +21,60 @@ public final class Log {
     /**
      * Logs the INFO info.
      *
-     * @param mTag     The tag.
+     * @param tag     The tag.
      * @param message The message.
      */
-    public static void i(String mTag, String message) {
+    public static void i(String tag, String message) {
         if (PRINT) {
-            android.util.Log.i(mTag, message);
+            android.util.Log.i(tag, message);
         }
     }
 
     /**
      * Logs the DEBUG debug.
      *
-     * @param mTag     The tag .
+     * @param tag     The tag .
      * @param message The message.
      */
-    public static void d(String mTag, String message) {
+    public static void d(String tag, String message) {
         if (PRINT) {
-            android.util.Log.d(mTag, message);
+            android.util.Log.d(tag, message);
         }
     }
 
     /**
      * Logs the ERROR.
      *
-     * @param mTag     The tag .
+     * @param tag     The tag .
      * @param message The message.
      */
-    public static void e(String mTag, String message) {
+    public static void e(String tag, String message) {
         if (PRINT) {
-            android.util.Log.e(mTag, message);
+            android.util.Log.e(tag, message);
         }
     }
 
     /**
      * Logs the VERBOSE.
      *
-     * @param mTag     The tag for the message.
+     * @param tag     The tag for the message.
      * @param message The message to display.
      */
-    public static void v(String mTag, String message) {
+    public static void v(String tag, String message) {
         if (PRINT) {
-            android.util.Log.v(mTag, message);
+            android.util.Log.v(tag, message);
         }
     }
 
     /**
      * Logs the WARNING.
      *
-     * @param mTag     The tag.
+     * @param tag     The tag.
      * @param message The message.
      */
-    public static void w(String mTag, String message) {
+    public static void w(String tag, String message) {
         if (PRINT) {
-            android.util.Log.w(mTag, message);
+            android.util.Log.w(tag, message);
         }
     }
 }

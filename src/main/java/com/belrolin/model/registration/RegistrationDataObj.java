@@ -86,7 +86,7 @@ public class RegistrationDataObj {
         return profile_image_url;
     }
 
-    public int getIsFbRegistraion() {
+    public int getIsFbRegistration() {
         return isFbRegistration;
     }
 

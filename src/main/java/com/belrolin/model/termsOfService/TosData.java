@@ -14,7 +14,7 @@ public class TosData {
     @Expose
     private List<TosObject> termsOfUse;
 
-    public List<TosObject> getTermsOfUSe() {
+    public List<TosObject> getTermsOfUse() {
         return termsOfUse;
     }
 }
